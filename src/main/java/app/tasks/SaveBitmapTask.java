@@ -12,7 +12,7 @@ import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
 import app.photo.util.ImageUtils;
-import app.photo.editor.callbacks.ActivityCallback;
+import app.ghost.editor.callbacks.ActivityCallback;
 
 import java.io.File;
 

@@ -27,7 +27,9 @@ import b.b.a.m.x.c.q;
 import b.b.a.q.l.h;
 import app.photo.listeners.ClearToolbarRunnable;
 import app.photo.listeners.ToolbarResizeRunnable;
-import common.util.ActivityStateChecker;
+import app.ads.interstitial.AdPreferences;
+import app.ads.interstitial.StoreInfo;
+import app.util.ActivityStateChecker;
 
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
@@ -77,9 +79,9 @@ public class BannerAdView implements RequestTask.Listener
 
     public RemoteConfigFetcher downloader;
 
-    public final PrefsStore prefs;
+    public final AdPreferences prefs;
 
-    public final StoreConfig store;
+    public final StoreInfo store;
     public Handler refreshHandler;
 
     public int screenWidthDp;
@@ -105,19 +107,19 @@ public class BannerAdView implements RequestTask.Listener
         this.activity = activity;
         this.container = container;
 
-        if (PrefsStore.instance == null)
-            PrefsStore.instance = new PrefsStore(activity);
-        this.prefs = PrefsStore.instance;
+        if (AdPreferences.instance == null)
+            AdPreferences.instance = new AdPreferences(activity);
+        this.prefs = AdPreferences.instance;
         {
-            ActivityStateChecker.resolve("", "");
-            String baseJson = ActivityStateChecker.resolve("", "");
-            if (StoreConfig.instance == null)
-                StoreConfig.instance = new StoreConfig(activity, baseJson);
-            this.store = StoreConfig.instance;
+            ActivityStateChecker.resolveAdString("", "");
+            String baseJson = ActivityStateChecker.resolveAdString("", "");
+            if (StoreInfo.instance == null)
+                StoreInfo.instance = new StoreInfo(activity, baseJson);
+            this.store = StoreInfo.instance;
         }
 
         this.placement = placement;
-        this.bannerIndex = prefs.preferences.getInt("AdsBanner.listIndex", 0);
+        this.bannerIndex = prefs.prefs.getInt("AdsBanner.listIndex", 0);
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -126,7 +128,7 @@ public class BannerAdView implements RequestTask.Listener
         this.screenWidthDp = (int)widthDp;
 
          long now = System.currentTimeMillis();
-        long jsonTime = prefs.preferences.getLong("AdsBanner.jsonTime", 0);
+        long jsonTime = prefs.prefs.getLong("AdsBanner.jsonTime", 0);
 
          boolean valid = false;
         if (jsonTime != 0 && (now - jsonTime) <= DOWNLOAD_EXPIRATION)
@@ -139,14 +141,14 @@ public class BannerAdView implements RequestTask.Listener
             if (this.downloader == null)
             {
                 this.downloader = new RemoteConfigFetcher();
-                String baseServerUrl = ActivityStateChecker.resolve("", "");
+                String baseServerUrl = ActivityStateChecker.resolveAdString("", "");
                 this.downloader.execute(new String[]{baseServerUrl});
             }
         }
         else
         {
             /* must parse the json config */
-            String json = prefs.preferences.getString("AdsBanner.json", "");
+            String json = prefs.prefs.getString("AdsBanner.json", "");
             parseConfig(json);
         }
     }
@@ -194,7 +196,7 @@ public class BannerAdView implements RequestTask.Listener
                             /* try the stores in the configured order until one of them opens */
                             for (int storeId : StoreOrder.order)
                             {
-                                if (storeId == 0 && store.googlePlayEnabled)
+                                if (storeId == 0 && store.vendingInstalled)
                                 {
                                     String googlePackage = banner.googlePackage;
                                     if (googlePackage != null && googlePackage.length() >= 3)
@@ -229,7 +231,7 @@ public class BannerAdView implements RequestTask.Listener
                                         }
                                     }
                                 }
-                                else if (storeId == 1 && store.samsungEnabled)
+                                else if (storeId == 1 && store.samsungInstalled)
                                 {
                                     String samsungPackage = banner.samsungPackage;
                                     if (samsungPackage != null && samsungPackage.length() >= 3)
@@ -265,7 +267,7 @@ public class BannerAdView implements RequestTask.Listener
                                         }
                                     }
                                 }
-                                else if (storeId == 2 && store.amazonEnabled)
+                                else if (storeId == 2 && store.amazonInstalled)
                                 {
                                     String amazonPackage = banner.amazonPackage;
                                     if (amazonPackage != null && amazonPackage.length() >= 3)
@@ -300,7 +302,7 @@ public class BannerAdView implements RequestTask.Listener
                                         }
                                     }
                                 }
-                                else if (storeId == 3 && store.huaweiEnabled)
+                                else if (storeId == 3 && store.unknownStoreInstalled)
                                 {
                                     String amazonPackage = banner.amazonPackage;
                                     String huaweiPackage = banner.huaweiPackage;
@@ -344,7 +346,7 @@ public class BannerAdView implements RequestTask.Listener
                             if (installed == false)
                             {
                                 /* fall-back to install via browser, if not already installed */
-                                Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( store.fallbackUrl ) );
+                                Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( store.tag ) );
                                 browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 try
                                 {
@@ -463,7 +465,7 @@ public class BannerAdView implements RequestTask.Listener
         catch (JSONException e)
         {
             reportError("json new JSONObject error");
-            SharedPreferences.Editor editor = prefs.preferences.edit();
+            SharedPreferences.Editor editor = prefs.prefs.edit();
             editor.putLong("AdsBanner.jsonTime", 0);
             editor.commit();
         }
@@ -481,11 +483,11 @@ public class BannerAdView implements RequestTask.Listener
             }
             if (versionJs > 0)
             {
-                final int lastJsonVersion = prefs.preferences.getInt("AdsBanner.lastVersion", -1);
+                final int lastJsonVersion = prefs.prefs.getInt("AdsBanner.lastVersion", -1);
                 if (lastJsonVersion != -1 && versionJs > lastJsonVersion)
                 {
                     findInstalledBanner(0);
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putInt("AdsBanner.lastVersion", versionJs);
                     editor.commit();
                 }
@@ -501,7 +503,7 @@ public class BannerAdView implements RequestTask.Listener
                 }
                 if (refreshTime > 0)
                 {
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putInt("AdsBanner.refreshTime", refreshTime * 1000);
                     editor.commit();
                 }
@@ -555,7 +557,7 @@ public class BannerAdView implements RequestTask.Listener
                     else
                         reportError("banners to display size is " + this.banners.size());
 
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putLong("AdsBanner.jsonTime", 0);
                     editor.commit();
                     return;
@@ -574,7 +576,7 @@ public class BannerAdView implements RequestTask.Listener
             else
             {
                 reportError("Banner list version is " + versionJs);
-                SharedPreferences.Editor editor = prefs.preferences.edit();
+                SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putLong("AdsBanner.jsonTime", 0);
                 editor.commit();
             }
@@ -583,7 +585,7 @@ public class BannerAdView implements RequestTask.Listener
         {
             reportError("json new JSONObject returns null");
 
-            SharedPreferences.Editor editor = prefs.preferences.edit();
+            SharedPreferences.Editor editor = prefs.prefs.edit();
             editor.putLong("AdsBanner.jsonTime", 0);
             editor.commit();
         }
@@ -655,7 +657,7 @@ public class BannerAdView implements RequestTask.Listener
         } while (inst);
 
         /* save the position of the next banner to show */
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.prefs.edit();
         editor.putInt("AdsBanner.listIndex", bannerIndex);
         editor.commit();
 
@@ -668,9 +670,9 @@ public class BannerAdView implements RequestTask.Listener
         if (this.refreshHandler != null)
             this.refreshHandler.removeCallbacks(this.refreshTask);
 
-        int refreshTime = this.prefs.preferences.getInt("AdsBanner.refreshTime", 30 * 1000);
+        int refreshTime = this.prefs.prefs.getInt("AdsBanner.refreshTime", 30 * 1000);
         this.refreshHandler = new Handler();
-        this.refreshHandler.postDelayed(this.refreshTask, this.prefs.preferences.getInt("AdsBanner.refreshTime", 30 * 1000));
+        this.refreshHandler.postDelayed(this.refreshTask, this.prefs.prefs.getInt("AdsBanner.refreshTime", 30 * 1000));
     }
 
     public class RemoteConfigFetcher extends AsyncTask
@@ -746,13 +748,13 @@ public class BannerAdView implements RequestTask.Listener
                 /* do json parsing. If non ok, means that json is corrupt so we must start a new download */
                 long now = System.currentTimeMillis();
                 {
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putLong("AdsBanner.jsonTime", now);
                     editor.commit();
                 }
 
                 {
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putString("AdsBanner.json", s);
                     editor.commit();
                 }

@@ -55,9 +55,9 @@ public class RequestTask extends AsyncTask<String, Void, RequestTask.RequestResu
                 OutputStream      os         = null;
 
                 String urlDomain = "";
-                urlDomain += ActivityStateChecker.resolveBannerString("",
+                urlDomain += ActivityStateChecker.resolveAdString("",
                         "");
-                urlDomain += ActivityStateChecker.resolveBannerString("",
+                urlDomain += ActivityStateChecker.resolveAdString("",
                         "");
 
                 MessageDigest md = null;

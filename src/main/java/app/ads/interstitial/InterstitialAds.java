@@ -41,6 +41,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
     public final int screenWidthDp;
     public final int screenWidthDpAlt;
     public int listIndex;
+    public int shownCount;
     public boolean activityReady;
     public final Activity activity;
     public final AdPreferences storage;
@@ -68,6 +69,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
         placementName = placement;
 
         listIndex = storage.prefs.getInt("AdsInterstitial.listIndex",0);
+        shownCount = storage.prefs.getInt("AdsInterstitial.shownCount",0);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -105,6 +107,13 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
         if(pendingShow) {
             pendingShow = false;
         }
+    }
+
+    public void setShownCount(int count) {
+        shownCount = count;
+        SharedPreferences.Editor e = storage.prefs.edit();
+        e.putInt( "AdsInterstitial.shownCount", count );
+        e.commit();
     }
 
     public boolean hasCurrentBanner() {

@@ -3,7 +3,7 @@ package app.photo.listeners;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.common.ui.guide.state.ActivityStateChecker;
+import app.common.util.state.prefs.ActivityStateChecker;
 
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
@@ -21,7 +21,7 @@ public class PanelShowResetListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation arg0) {
 		activity.effectsOpen = true;
-		if (!ActivityStateChecker.isGuideStepShown(activity, 3))
+		if (!ActivityStateChecker.isGuideShown(activity, 3))
 			activity.showGuideStep(3);
 	}
 

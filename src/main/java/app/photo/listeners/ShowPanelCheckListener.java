@@ -3,7 +3,7 @@ package app.photo.listeners;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.common.ui.guide.state.ActivityStateChecker;
+import app.common.util.state.prefs.ActivityStateChecker;
 
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
@@ -20,7 +20,7 @@ public class ShowPanelCheckListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation arg0) {
-		if (!ActivityStateChecker.isGuideStepShown(activity, 2))
+		if (!ActivityStateChecker.isGuideShown(activity, 2))
 			activity.showGuideStep(2);
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import app.photo.util.adapters.ElementsAdapter;
+import app.ghost.editor.adapter.ElementsAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;

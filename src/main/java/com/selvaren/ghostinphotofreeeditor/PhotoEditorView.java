@@ -22,9 +22,9 @@ import android.view.View;
 
 import app.photo.util.HsvRanges;
 import app.photo.util.ImageUtils;
-import app.photo.util.listeners.DispatchTouchListener;
-import app.photo.util.listeners.DragListener;
-import app.photo.util.listeners.ElementSelectionListener;
+import app.ghost.editor.callbacks.DispatchTouchListener;
+import app.ghost.editor.callbacks.DragListener;
+import app.ghost.editor.callbacks.ElementSelectionListener;
 import app.ghost.GhostItem;
 import app.ghost.GhostItems;
 
@@ -50,6 +50,7 @@ public class PhotoEditorView extends View {
     public float pinchStartDistance;
     public float startAngle;
     public int bitmapRotation, bitmapWidth, bitmapHeight;
+    public boolean bitmapRotated;
 
     /**
      * Empty until onMeasure, so sizes derived from it are 0 before then.
@@ -526,12 +527,6 @@ public class PhotoEditorView extends View {
                     int elementsCount = storedCoordinate.getInt("ELEMENTS_COUNT", 0);
                     if (elementsCount > 0) {
                         matrix.getValues(matrixValues);
-                        boolean sameScreenSize;
-                        int storedViewportW = storedCoordinate.getInt("VIEWPORT_W", viewport.width());
-                        int storedViewportH = storedCoordinate.getInt("VIEWPORT_H", viewport.height());
-                        // Missing viewport keys default to the current size, which counts as the
-                        // same screen and skips the remapping below.
-                        sameScreenSize = (storedViewportW == viewport.width() && storedViewportH == viewport.height());
                         float storedScale = storedCoordinate.getFloat("BITMAP_SCALE", 1);
                         // Ratio of the current map scale to the scale stored with the elements.
                         float scaleRatio = matrixValues[Matrix.MSCALE_X] / storedScale;
@@ -592,18 +587,16 @@ public class PhotoEditorView extends View {
 
                                 if (!incomplete) {
                                     element.matrix.setValues(tmpValues);
+                                    // The stored place is relative to the map's corner: it is
+                                    // shifted by the current map offset, then scaled by
+                                    // scaleRatio around that offset.
+                                    element.matrix.postTranslate(transX, transY);
+                                    element.matrix.postScale(scaleRatio, scaleRatio, transX, transY);
                                 }
 
                             }
 
                             if (element != null) {
-                                // On a different screen size each element is shifted by the
-                                // current map offset, then scaled by scaleRatio around that
-                                // offset. On the same size the stored matrix is used as is.
-                                if (!sameScreenSize) {
-                                    element.matrix.postTranslate(transX, transY);
-                                    element.matrix.postScale(scaleRatio, scaleRatio, transX, transY);
-                                }
                                 synchronized (elementsLock) {
                                     elements.add(element);
                                 }
@@ -1121,13 +1114,13 @@ public class PhotoEditorView extends View {
                 // size below.
                 int maxWidth = maxBitmapWidth / 2;
                 if (outWidth > maxWidth) {
-                    bitmap = ImageUtils.decodeScaledResource(context, null, resId, maxWidth, -1, false);
+                    bitmap = ImageUtils.decodeScaledBitmap(context, null, resId, maxWidth, -1, false);
                 }
             }
             if (outHeight > outWidth) {
                 int maxHeight = maxBitmapHeight / 2;
                 if (outHeight > maxHeight) {
-                    bitmap = ImageUtils.decodeScaledResource(context, null, resId, -1, maxHeight, false);
+                    bitmap = ImageUtils.decodeScaledBitmap(context, null, resId, -1, maxHeight, false);
                 }
             }
             if (bitmap == null) {
@@ -1171,7 +1164,7 @@ public class PhotoEditorView extends View {
                 // The normalized hue becomes radians with 180 as a half turn, then colors are
                 // rotated with weights 0.213, 0.715 and 0.072. Each row sums to 1, so grays are
                 // unchanged. Example: 90 gives a quarter turn.
-                float angle = ImageUtils.normalizeValue(hue, 180.0f) / 180.0f * 3.1415927f;
+                float angle = ImageUtils.clamp(hue, 180.0f) / 180.0f * 3.1415927f;
                 if (angle != 0) {
                     float cos = (float) Math.cos(angle);
                     float sin = (float) Math.sin(angle);
@@ -1190,7 +1183,7 @@ public class PhotoEditorView extends View {
             }
 
             if (saturation != HsvRanges.saturationRange[2]) {
-                float value = ImageUtils.normalizeValue(saturation, 100.0f);
+                float value = ImageUtils.clamp(saturation, 100.0f);
                 if (value != 0) {
                     // Positive values are tripled, negative ones are not. Example: 50 gives x =
                     // 2.5, -50 gives 0.5, and -100 gives 0, which leaves only luminance with
@@ -1212,7 +1205,7 @@ public class PhotoEditorView extends View {
             }
 
             if (brightness != HsvRanges.valueRange[2]) {
-                float value = ImageUtils.normalizeValue(brightness, 100.0f);
+                float value = ImageUtils.clamp(brightness, 100.0f);
                 if (value != 0) {
                     // Adds the value to each color channel in 0 to 255 units. Alpha is untouched.
                     float[] values = {
@@ -1227,7 +1220,7 @@ public class PhotoEditorView extends View {
             }
 
             if (contrast != HsvRanges.tintRange[2]) {
-                int value = (int) ImageUtils.normalizeValue(contrast, 100.0f);
+                int value = (int) ImageUtils.clamp(contrast, 100.0f);
                 if (value != 0) {
                     float x;
                     if (value < 0) {
@@ -1240,9 +1233,9 @@ public class PhotoEditorView extends View {
                         if (fraction == 0) {
                             // Positive values index contrastTable by the integer value, so they
                             // must stay within the table length.
-                            delta = (float) ImageUtils.contrastTable[value];
+                            delta = (float) ImageUtils.zoomLevels[value];
                         } else {
-                            double[] table = ImageUtils.contrastTable;
+                            double[] table = ImageUtils.zoomLevels;
                             int index = value << 0;
                             float low = (1.0f - fraction) * (float) table[index];
                             delta = (float) table[index + 1] * fraction + low;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.common.photo.listener.ElementChangeListener;
+import app.ghost.editor.callbacks.ElementChangeListener;
 
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 

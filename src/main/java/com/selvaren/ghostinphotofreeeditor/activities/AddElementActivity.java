@@ -1,6 +1,6 @@
 package com.selvaren.ghostinphotofreeeditor.activities;
 
-import a.e.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,7 +55,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setNavigationBarColor(a_2.b(this,R.color.colorAppMain));
+            window.setNavigationBarColor(ContextCompat.getColor(this,R.color.colorAppMain));
         }
 
         Resources res = getResources();
@@ -88,7 +88,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
         Intent data = new Intent();
         // Position i indexes GhostItems.ghosts directly, the same array the adapter counts and
         // draws. The extra carries that entry's id field, not the position.
-        data.putExtra("GHOST_ID", GhostItems.ghosts[i].id);
+        data.putExtra("GHOST_ID", GhostItems.ghosts[i].index);
 
         setResult(Activity.RESULT_OK, data);
         finish();
@@ -163,7 +163,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
 
         @Override
         public Object getItem(int paramInt) {
-            return GhostItems.ghosts[paramInt].imageResId;
+            return GhostItems.ghosts[paramInt].drawableRes;
         }
 
         @Override
@@ -198,7 +198,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
             }
 
             // Set the image used for the specific position in this adapter
-            holder.thumbnail.setImageResource(GhostItems.ghosts[position].imageResId);
+            holder.thumbnail.setImageResource(GhostItems.ghosts[position].drawableRes);
 
             return view;
         }

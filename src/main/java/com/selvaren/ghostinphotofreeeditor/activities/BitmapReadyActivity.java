@@ -1,6 +1,6 @@
 package com.selvaren.ghostinphotofreeeditor.activities;
 
-import a.e.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -92,7 +92,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setNavigationBarColor(a_2.b(this,R.color.colorAppMain));
+            window.setNavigationBarColor(ContextCompat.getColor(this,R.color.colorAppMain));
         }
 
         // The listener is registered before init and load so that load callbacks reach this
@@ -102,7 +102,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.INTERSTITIAL);
 
         adManager = new InterstitialAds(this, "MainInterstitial");
-        adManager.listener = this;
+        adManager.host = this;
 
         // Requests a load only when none is ready, which avoids a second request over a cached ad.
         if (!IronSource.isInterstitialReady()) {
@@ -181,10 +181,10 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
                             // When the result names no advertised package, this fixed package name
                             // is sent instead.
                             String packageName = adPackageName == null ? "com.ad.client.na" : adPackageName;
-                            new InterstitialRequestTask(ads.context, ads)
-                                    .execute(new String[]{ads.buildRequest(backResult == 1 ? "ADIMPRESSION" : "ADIMPREANDCLICK",
-                                    ads.context.getPackageName(), packageName, ads.placementName, 2)});
-                            AdListener listener = ads.listener;
+                            new InterstitialRequestTask(ads.activity, ads)
+                                    .execute(new String[]{ads.buildAdRequest(backResult == 1 ? "ADIMPRESSION" : "ADIMPREANDCLICK",
+                                    ads.activity.getPackageName(), packageName, ads.placementName, 2)});
+                            AdListener listener = ads.host;
                             if (listener != null) {
                                 ((BitmapReadyActivity) listener).goToMainMenu();
                             }
@@ -355,7 +355,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
         File imageFile =new File(absPath);
         Uri image = null;
         try {
-            image = FileProvider.a(this, getPackageName()+".fileprovider").b(imageFile);
+            image = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", imageFile);
         } catch ( Exception e ) {
 
         }
@@ -424,7 +424,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
 
         IronSource.onResume(this);
         if (adManager != null) {
-            adManager.resumed = true;
+            adManager.activityReady = true;
 
             // An interstitial requested while paused is deferred and shown here once the activity
             // is resumed again.
@@ -646,7 +646,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
         // With resumed false, interstitial shows are deferred until onResume.
         IronSource.onPause(this);
         if (adManager != null) {
-            adManager.resumed = false;
+            adManager.activityReady = false;
         }
     }
 }

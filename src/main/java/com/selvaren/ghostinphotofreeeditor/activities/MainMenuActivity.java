@@ -31,9 +31,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.common.core.state.util.ActivityStateChecker;
+import app.common.util.state.prefs.ActivityStateChecker;
 import app.photo.util.ImageUtils;
 import app.db.LastImageDbHelper;
 import app.photo.listeners.MenuItemClickListener;
@@ -65,11 +67,18 @@ public class MainMenuActivity extends Activity {
     public String imagePath;
 
     /**
+     * Hands the activity to the carousel's click listeners and thumbnail runnables.
+     */
+    public abstract class MenuAdapterHolder extends AsyncTask<Void, Void, Void> {
+        public final MainMenuActivity activity = MainMenuActivity.this;
+    }
+
+    /**
      * Fills the carousel with up to ten most recent images. A thumbnail that cannot be decoded is
      * rebuilt from the original file, and a row whose original also fails is deleted from the
      * table.
      */
-    public class LastImagesLoader extends AsyncTask<Void, Void, Void> {
+    public class LastImagesLoader extends MenuAdapterHolder {
         @Override
         public Void doInBackground(Void... params) {
             Bitmap thumbnail;
@@ -240,11 +249,11 @@ public class MainMenuActivity extends Activity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Runtime permission checks apply only from API 23. Below that, the permission is
             // granted at install time and the action runs directly.
-            int permissionCheckWrite = a.e.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                 openEditor(path);
             }  else {
-                a.e.b.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
             }
         } else {
             openEditor(path);
@@ -269,7 +278,7 @@ public class MainMenuActivity extends Activity {
         photosEditorRotation.putInt("BITMAP_ROTATION", 0);
         photosEditorRotation.commit();
 
-        ActivityStateChecker.resetEditorState(appContext, 0, 0);
+        ActivityStateChecker.saveBitmapSize(appContext, 0, 0);
         //call editor activity
         Intent editingScreenIntent = new Intent(this, PhotoEditorActivity.class);
         editingScreenIntent.putExtra("IMG_PATH", imagePath);
@@ -413,7 +422,7 @@ public class MainMenuActivity extends Activity {
         Window w = getWindow();
         if(Build.VERSION.SDK_INT >= 21) {
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setNavigationBarColor(a.e.c.a_2.b(this, R.color.colorAppMain));
+            w.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorAppMain));
         }
         galleryLayout = findViewById(R.id.gallery_last_images);
         appContext = this;
@@ -443,7 +452,7 @@ public class MainMenuActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton){
 					    //ask for storage permission again
-						a.e.b.a_2.d(MainMenuActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, (id == DIALOG_ASK_PERMISSION_GALLERY) ? 1002 : (id == DIALOG_ASK_PERMISSION_CAMERA) ? 1003 : 1004);
+						ActivityCompat.requestPermissions(MainMenuActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, (id == DIALOG_ASK_PERMISSION_GALLERY) ? 1002 : (id == DIALOG_ASK_PERMISSION_CAMERA) ? 1003 : 1004);
 					}
 			    });
 			    builder.setNegativeButton(R.string.ghost_permission_cancel, null);
@@ -495,11 +504,11 @@ public class MainMenuActivity extends Activity {
 	
 	public void onClickGallery(View view) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int permissionCheckWrite = a.e.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             }  else {
-                a.e.b.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
             }
         } else {
             openGallery();
@@ -508,11 +517,11 @@ public class MainMenuActivity extends Activity {
 
     public void onClickCaptureCamera(View view) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int permissionCheckWrite = a.e.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
             }  else {
-                a.e.b.a_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
             }
         } else {
             launchCamera();

@@ -56,10 +56,10 @@ import app.photo.listeners.ClickLeftListener;
 import app.photo.listeners.ClickRightListener;
 import app.photo.listeners.ClickUpListener;
 import app.photo.listeners.HidePanelAnimListener;
-import app.photo.listeners.HidePanelBAnimListener;
-import app.photo.listeners.HidePanelCAnimListener;
-import app.photo.listeners.HidePanelDAnimListener;
-import app.photo.listeners.HidePanelHAnimListener;
+import app.photo.listeners.HideEffectsButtonListener;
+import app.photo.listeners.HideTransformationButtonListener;
+import app.photo.listeners.HideRemoveButtonListener;
+import app.photo.listeners.HideSetupPanelListener;
 import app.photo.listeners.HideViewAnimationListener;
 import app.photo.listeners.PanelHideFlagListener;
 import app.photo.listeners.PanelHideResetListener;
@@ -69,9 +69,9 @@ import app.photo.listeners.PanelShowResetListener;
 import app.photo.listeners.RotateLeftListener;
 import app.photo.listeners.RotateRightListener;
 import app.photo.listeners.ShowPanelCheckListener;
-import app.photo.listeners.ShowPanelEAnimListener;
-import app.photo.listeners.ShowPanelFAnimListener;
-import app.photo.listeners.ShowPanelGAnimListener;
+import app.photo.listeners.ShowEffectsButtonListener;
+import app.photo.listeners.ShowTransformationButtonListener;
+import app.photo.listeners.ShowRemoveButtonListener;
 import app.photo.listeners.ShowViewAnimationListener;
 import app.photo.listeners.ZoomInListener;
 import app.photo.listeners.ZoomOutListener;
@@ -215,7 +215,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         bannerContainer = (FrameLayout) findViewById(R.id.bannerContainer);
 
         bannerController = new BannerAdView(this, bannerContainer, "BannerTop");
-        bannerController.bannerListener = this;
+        bannerController.listener = this;
 
         // The IronSource banner goes in at index 0 of the container, beneath anything the
         // BannerAdView controller adds.
@@ -322,7 +322,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 				for (PhotoEditorView.Element element : editorView.elements) {
 					if (element.id == elementId) {
 						editorView.selectedElement = element;
-						editorView.notifySelectionChanged();
+						editorView.notifySelection();
 						if (editorView.selectedElement != null) {
 							// Coordinates are the element's mapped bounds, in the same space as
 							// viewport.
@@ -341,8 +341,8 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 								// gives centeredLeft 400 and an offset of -1100.
 								int centeredLeft = (editorView.viewport.width() - rect.width()) / 2;
 								int centeredTop = (editorView.viewport.height() - rect.height()) / 2;
-								editorView.centerOffsetX = centeredLeft - rect.left;
-								editorView.centerOffsetY = centeredTop - rect.top;
+								editorView.pendingScrollX = centeredLeft - rect.left;
+								editorView.pendingScrollY = centeredTop - rect.top;
 							}
 						}
 						//tell the view to draw
@@ -375,7 +375,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                         // only when the mapped value actually differs.
                         if( selectedElement != null ) {
                             selectedElement.transparency = degree;
-                            selectedElement.applyEffects();
+                            selectedElement.applyFilters();
                             photoView.invalidate();
                         }
                         break;
@@ -387,7 +387,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                         if( selectedElement != null ) {
                             if( degree != selectedElement.hue ) {
                                 selectedElement.hue = degree;
-                                selectedElement.applyEffects();
+                                selectedElement.applyFilters();
                             }
                             photoView.invalidate();
                         }
@@ -400,7 +400,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                         if( selectedElement != null ) {
                             if( degree != selectedElement.saturation ) {
                                 selectedElement.saturation = degree;
-                                selectedElement.applyEffects();
+                                selectedElement.applyFilters();
                             }
                             photoView.invalidate();
                         }
@@ -413,7 +413,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                         if( selectedElement != null ) {
                             if( degree != selectedElement.brightness ) {
                                 selectedElement.brightness = degree;
-                                selectedElement.applyEffects();
+                                selectedElement.applyFilters();
                             }
                             photoView.invalidate();
                         }
@@ -426,7 +426,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                         if( selectedElement != null ) {
                             if( degree != selectedElement.contrast ) {
                                 selectedElement.contrast = degree;
-                                selectedElement.applyEffects();
+                                selectedElement.applyFilters();
                             }
                             photoView.invalidate();
                         }
@@ -451,19 +451,19 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         hideElementsListAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_down );
         hideElementsListAnim.setAnimationListener(new HidePanelAnimListener(this));
         hideEffectsButtonAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_down );
-        hideEffectsButtonAnim.setAnimationListener(new HidePanelBAnimListener(this));
+        hideEffectsButtonAnim.setAnimationListener(new HideEffectsButtonListener(this));
         hideTransformButtonAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_down );
-        hideTransformButtonAnim.setAnimationListener(new HidePanelCAnimListener(this));
+        hideTransformButtonAnim.setAnimationListener(new HideTransformationButtonListener(this));
         hideRemoveButtonAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_down );
-        hideRemoveButtonAnim.setAnimationListener(new HidePanelDAnimListener(this));
+        hideRemoveButtonAnim.setAnimationListener(new HideRemoveButtonListener(this));
         showEffectsButtonAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_up );
-        showEffectsButtonAnim.setAnimationListener( new ShowPanelEAnimListener(this) );
+        showEffectsButtonAnim.setAnimationListener( new ShowEffectsButtonListener(this) );
         showTransformButtonAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_up );
-        showTransformButtonAnim.setAnimationListener( new ShowPanelFAnimListener(this) );
+        showTransformButtonAnim.setAnimationListener( new ShowTransformationButtonListener(this) );
         showRemoveButtonAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_up );
-        showRemoveButtonAnim.setAnimationListener( new ShowPanelGAnimListener(this) );
+        showRemoveButtonAnim.setAnimationListener( new ShowRemoveButtonListener(this) );
         hideBitmapSetupAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_down );
-        hideBitmapSetupAnim.setAnimationListener( new HidePanelHAnimListener(this) );
+        hideBitmapSetupAnim.setAnimationListener( new HideSetupPanelListener(this) );
         showMainPanelAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_up );
         showMainPanelAnim.setAnimationListener( new PanelShowCheckListener(this) );
         hideEffectsPanelAnim = AnimationUtils.loadAnimation( appContext, R.anim.anim_slide_down );
@@ -497,7 +497,6 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 		//retrieve the bitmap used for the editor
 		Bundle bundle = getIntent().getExtras();
 		Bitmap bitmap = null;
-		loadBitmap:
 		if( bundle != null ) {
 			String imageUrl = bundle.getString("IMG_PATH");
 			if (imageUrl != null) {
@@ -529,13 +528,8 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                 if( retainedState == null ) {
 					//first load, decode the image
 					bitmap = ImageUtils.decodeScaledBitmap(appContext, imageUrl, 0, dims[0], dims[1], true );
-					if (bitmap == null) {
-						ImageUtils.showToastAndFinish(this, R.string.failure_unable_to_read_image);
-						// This leaves only the labelled block. finish() does not stop onCreate, so
-						// the setup mode and selection code below still run while the activity
-						// closes.
-						break loadBitmap;
-					} else {
+					// A file that can't be decoded falls through to the removed-file branch below.
+					if (bitmap != null) {
                         //limit the bitmap to twice the screen size
                         if( bitmap.getWidth() > dims[0] * 2 ) {
                             // The bitmap is limited to twice the stored size. Example: dims
@@ -790,10 +784,10 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             if (refreshHandler != null) {
                 // The pending refresh is removed and the handler dropped, so no banner refresh
                 // runs while paused.
-                refreshHandler.removeCallbacks(controller.refreshRunnable);
+                refreshHandler.removeCallbacks(controller.refreshTask);
             }
             controller.refreshHandler = null;
-            controller.resumed = false;
+            controller.visible = false;
         }
 
 
@@ -802,7 +796,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 
         SharedPreferences.Editor editor = getSharedPreferences("PHOTOS", MODE_PRIVATE).edit();
         //get the scale factor SCALE_X, SKEW_X, TRANS_X, SCALE_Y, SKEW Y, TRANS_Y, PERSP_0, PERSP_1, PERSP_2
-        view.bitmapMatrix.getValues(view.matrixValues);
+        view.matrix.getValues(view.matrixValues);
         //the counter used for the element ids
         editor.putInt("ELEMENT_COUNTER_VALUE", PhotoEditorView.elementCounter);
         PhotoEditorView.Element selected = view.selectedElement;
@@ -873,15 +867,15 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         if (controller != null) {
             // Only in load state 4 does resuming either perform a reload queued while paused, or
             // restart the refresh timer.
-            if (controller.loadState == 4) {
-                if (controller.reloadPending) {
-                    controller.reloadPending = false;
-                    controller.loadBanner();
+            if (controller.state == 4) {
+                if (controller.pendingShow) {
+                    controller.pendingShow = false;
+                    controller.showBanner();
                 } else {
-                    controller.startRefreshTimer();
+                    controller.scheduleRefresh();
                 }
             }
-            controller.resumed = true;
+            controller.visible = true;
         }
 
         //hide the loading panel
@@ -1338,7 +1332,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         		if( item != null ) {
         			PhotoEditorView view = photoView;
         			view.selectedElement = view.new Element( item.drawableRes, item.alpha, -1 );
-        			view.notifySelectionChanged();
+        			view.notifySelection();
         			// The new element is selected before it is added to the list, and the listener
         			// is notified in between.
         			view.elements.add( view.selectedElement );
@@ -1872,7 +1866,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 		if (view != null) {
 			RetainedState retainedState = new RetainedState();
 			retainedState.bitmap = view.getBitmap();
-            retainedState.baseline = photoView.getBaseline();
+            retainedState.baseline = photoView.getBitmapRotation();
 			return retainedState;
 		}
 		return null;

@@ -1,0 +1,7 @@
+package app.ads.banner;
+
+/**
+ * Marks the editor activity that BannerAdView reports its banner size and errors to.
+ */
+public interface BannerListener2 {
+}

@@ -1,0 +1,456 @@
+package com.selvaren.ghostinphotofreeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.selvaren.ghostinphotofreeeditor.activities.AddElementActivity;
+import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
+import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
+
+/**
+ * Jobs 7 to 17: the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Support.reset();
+    }
+
+    private static SharedPreferences photos() {
+        return Support.context().getSharedPreferences("PHOTOS", 0);
+    }
+
+    private static float value(Matrix matrix, int index) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values[index];
+    }
+
+    /** Where the ghost's corner lies on the photo, in photo pixels. */
+    private static float onPhoto(PhotoEditorView view, PhotoEditorView.Element ghost, int axis) {
+        return (value(ghost.matrix, axis) - value(view.matrix, axis)) / value(view.matrix, Matrix.MSCALE_X);
+    }
+
+    private static int pixel(PhotoEditorView view, int x, int y) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame.getPixel(x, y);
+    }
+
+    private static int centreX(PhotoEditorView.Element ghost) {
+        return ghost.getMappedLeft() + ghost.getMappedWidth() / 2;
+    }
+
+    private static int centreY(PhotoEditorView.Element ghost) {
+        return ghost.getMappedTop() + ghost.getMappedHeight() / 2;
+    }
+
+    /** The editor past its setup, for a user who has seen the guides. */
+    private static PhotoEditorActivity editing() throws Exception {
+        Support.guidesSeen();
+        PhotoEditorActivity editor = Support.openEditor(Support.photo("editing.jpg", 400, 300).getPath());
+        editor.findViewById(R.id.icon_rotate_ready).performClick();
+        Support.idle(1000);
+        return editor;
+    }
+
+    private static void press(View button, int action) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    /** Job 7. */
+    @Test
+    public void anImageOpensDecodedToFitTheScreenAndItsThumbnailIsRecorded() throws Exception {
+        File photo = Support.photo("opened.jpg", 2000, 1500);
+
+        PhotoEditorActivity editor = Support.openEditor(photo.getPath());
+
+        // 320 x 470 screen: sampled down by 4, within twice the screen
+        Bitmap shown = editor.photoView.getBitmap();
+        assertEquals(500, shown.getWidth());
+        assertEquals(375, shown.getHeight());
+        assertEquals(320, photos().getInt("BITMAP_W", 0));
+        assertEquals(470, photos().getInt("BITMAP_H", 0));
+        Support.waitFor("the thumbnail's row", () -> Support.rows().equals("opened.jpg=THB_opened.jpg;"));
+        Bitmap thumbnail = BitmapFactory.decodeFile(new File(Support.context().getExternalFilesDir(null), "THB_opened.jpg").getPath());
+        assertEquals(470 / 4, thumbnail.getHeight());
+    }
+
+    /** Job 7, its failures. */
+    @Test
+    public void anUnreadableFileDeletesItsRowAndNoPathClosesTheEditor() throws Exception {
+        File broken = new File(Support.context().getExternalFilesDir(null), "broken.jpg");
+        new FileOutputStream(broken).close();
+        Support.insertRow(broken.getPath(), broken.getPath(), 1);
+
+        PhotoEditorActivity editor = Support.openEditor(broken.getPath());
+
+        assertEquals(editor.getString(R.string.failure_file_removed), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        Support.waitFor("the row's removal", () -> Support.rows().isEmpty());
+
+        PhotoEditorActivity noPath = Robolectric.buildActivity(PhotoEditorActivity.class,
+                new Intent(Support.context(), PhotoEditorActivity.class)).setup().get();
+        assertEquals(noPath.getString(R.string.failure_unable_to_read_image), ShadowToast.getTextOfLatestToast());
+        assertTrue(noPath.isFinishing());
+    }
+
+    /** Job 8. */
+    @Test
+    public void setupTurnsThePhotoAndOkLeavesSetupForGood() throws Exception {
+        Support.guidesSeen();
+        PhotoEditorActivity editor = Support.openEditor(Support.photo("setup.jpg", 400, 300).getPath());
+        PhotoEditorView view = editor.photoView;
+        assertTrue(view.locked);
+
+        editor.findViewById(R.id.icon_rotate_left).performClick();
+        assertEquals(-90, view.bitmapRotation);
+        assertEquals(300, view.bitmapWidth);
+        assertEquals(400, view.bitmapHeight);
+        editor.findViewById(R.id.icon_rotate_right).performClick();
+        editor.findViewById(R.id.icon_rotate_right).performClick();
+        assertEquals(90, view.bitmapRotation);
+        assertEquals(300, view.getBitmap().getWidth());
+
+        editor.findViewById(R.id.icon_rotate_ready).performClick();
+        Support.idle(1000);
+
+        assertFalse(photos().getBoolean("BITMAP_SETUP", true));
+        assertFalse(view.locked);
+        assertEquals(View.INVISIBLE, editor.bitmapSetupPanel.getVisibility());
+        assertEquals(View.VISIBLE, editor.mainBottomPanel.getVisibility());
+        assertEquals(View.VISIBLE, editor.globalDoneButton.getVisibility());
+    }
+
+    /** Job 9. */
+    @Test
+    public void aGhostPickedFromTheGridAppearsSelectedOnThePhotoAndInTheList() throws Exception {
+        PhotoEditorActivity editor = editing();
+        int photoColour = pixel(editor.photoView, 160, 120);
+
+        editor.findViewById(R.id.button_add).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
+        AddElementActivity picker = Robolectric.buildActivity(AddElementActivity.class, add.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gridView_ghosts);
+        assertEquals(105, grid.getAdapter().getCount());
+        assertEquals(1, ShadowToast.shownToastCount());
+        grid.performItemClick(null, 6, 6);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(editor).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Support.idle(1000);
+
+        PhotoEditorView.Element ghost = editor.photoView.selectedElement;
+        assertEquals(R.drawable.ghost2, ghost.resId);
+        assertTrue(ghost.selected);
+        assertEquals(1, editor.photoView.elements.size());
+        assertEquals(ghost.id, editor.elementsAdapter.getItem(0).id);
+        assertEquals(View.VISIBLE, editor.elementsButton.getVisibility());
+        assertEquals(View.VISIBLE, editor.effectsButton.getVisibility());
+        assertNotEquals(photoColour, pixel(editor.photoView, centreX(ghost), centreY(ghost)));
+
+        // the hint shows on the first visit only, and back returns nothing
+        AddElementActivity again = Robolectric.buildActivity(AddElementActivity.class).setup().get();
+        assertEquals(1, ShadowToast.shownToastCount());
+        Support.click(again, R.string.button_back);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        assertNull(shadowOf(again).getResultIntent().getExtras());
+    }
+
+    /** Job 10, the transformation panel. */
+    @Test
+    public void theTransformationButtonsMoveZoomTurnAndMirrorTheSelectedGhost() throws Exception {
+        PhotoEditorActivity editor = editing();
+        PhotoEditorView.Element ghost = Support.addGhost(editor, 0);
+        float x = value(ghost.matrix, Matrix.MTRANS_X);
+        float scale = value(ghost.matrix, Matrix.MSCALE_X);
+
+        View left = editor.findViewById(R.id.button_left);
+        press(left, MotionEvent.ACTION_DOWN);
+        Support.idle(350 + 80 + 80);
+        press(left, MotionEvent.ACTION_UP);
+        Support.idle(1000);
+        assertEquals(x - 4, value(ghost.matrix, Matrix.MTRANS_X), 0.001);
+
+        View zoomOut = editor.findViewById(R.id.button_zoomout);
+        press(zoomOut, MotionEvent.ACTION_DOWN);
+        press(zoomOut, MotionEvent.ACTION_UP);
+        assertEquals(scale * 1.005f, value(ghost.matrix, Matrix.MSCALE_X), 0.0001);
+
+        View turn = editor.findViewById(R.id.button_rotateright);
+        press(turn, MotionEvent.ACTION_DOWN);
+        press(turn, MotionEvent.ACTION_UP);
+        assertNotEquals(0, value(ghost.matrix, Matrix.MSKEW_X), 0.0001);
+
+        float scaleY = value(ghost.matrix, Matrix.MSCALE_Y);
+        editor.findViewById(R.id.button_mirror_vertical).performClick();
+        assertEquals(-scaleY, value(ghost.matrix, Matrix.MSCALE_Y), 0.0001);
+    }
+
+    /** Job 10, touch. */
+    @Test
+    public void aTouchDragsAndPinchesAGhostAndATouchOnEmptyPhotoDeselects() throws Exception {
+        PhotoEditorActivity editor = editing();
+        PhotoEditorView view = editor.photoView;
+        PhotoEditorView.Element ghost = Support.addGhost(editor, 0);
+        int x = centreX(ghost), y = centreY(ghost);
+
+        Support.touch(view, x, y, x + 30, y + 20);
+        assertEquals(x + 30, centreX(ghost), 1);
+        assertEquals(y + 20, centreY(ghost), 1);
+
+        int width = ghost.getMappedWidth();
+        pinch(view, centreX(ghost), centreY(ghost), 20, 40);
+        assertTrue(ghost.getMappedWidth() > width * 1.5);
+
+        Support.touch(view, 2, 2);
+        assertNull(view.selectedElement);
+        assertFalse(ghost.selected);
+    }
+
+    /** Two fingers around a point, spread from one distance to another. */
+    private static void pinch(View view, float x, float y, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        ids[0].id = 0;
+        ids[1].id = 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, coords(x - from, y, x + from, y), 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, coords(x - to, y, x + to, y), 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, coords(x - to, y, x + to, y), 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - to, y, 0));
+    }
+
+    private static MotionEvent.PointerCoords[] coords(float x1, float y1, float x2, float y2) {
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        coords[0].x = x1;
+        coords[0].y = y1;
+        coords[1].x = x2;
+        coords[1].y = y2;
+        return coords;
+    }
+
+    /** Job 11. */
+    @Test
+    public void theEffectsPanelChangesTheSelectedGhostsLookThroughTheSeekBar() throws Exception {
+        PhotoEditorActivity editor = editing();
+        PhotoEditorView.Element ghost = Support.addGhost(editor, 0);
+        SeekBar seekBar = editor.findViewById(R.id.seekbar_transparency);
+
+        editor.findViewById(R.id.button_effects).performClick();
+        Support.idle(1000);
+        assertTrue(editor.effectsOpen);
+        assertTrue(editor.effectIcons[0].isSelected());
+
+        editor.findViewById(R.id.iv_effect_hue).performClick();
+        assertTrue(editor.effectIcons[1].isSelected());
+        assertFalse(editor.effectIcons[0].isSelected());
+        assertEquals(50, seekBar.getProgress());
+        int before = pixel(editor.photoView, centreX(ghost), centreY(ghost));
+
+        seekBar.setProgress(75);
+
+        assertEquals(90, ghost.hue);
+        assertNotEquals(before, pixel(editor.photoView, centreX(ghost), centreY(ghost)));
+    }
+
+    /** Job 12. */
+    @Test
+    public void panelsOpenOneAtATimeAndBackClosesThemInTurnThenLeaves() throws Exception {
+        PhotoEditorActivity editor = editing();
+        Support.addGhost(editor, 0);
+
+        editor.findViewById(R.id.button_transformation).performClick();
+        Support.idle(1000);
+        assertTrue(editor.transformationOpen);
+        editor.findViewById(R.id.button_effects).performClick();
+        Support.idle(1000);
+        assertTrue(editor.effectsOpen);
+        assertFalse(editor.transformationOpen);
+        assertEquals(View.INVISIBLE, editor.transformationPanel.getVisibility());
+        editor.findViewById(R.id.button_elements).performClick();
+        Support.idle(1000);
+        assertEquals(View.VISIBLE, editor.elementsList.getVisibility());
+
+        editor.onBackPressed();
+        Support.idle(1000);
+        assertFalse(editor.effectsOpen);
+        assertEquals(View.VISIBLE, editor.elementsList.getVisibility());
+        editor.onBackPressed();
+        Support.idle(1000);
+        assertEquals(View.INVISIBLE, editor.elementsList.getVisibility());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Job 13. */
+    @Test
+    public void removeTakesTheSelectedGhostOffThePhotoAndTheList() throws Exception {
+        PhotoEditorActivity editor = editing();
+        Support.addGhost(editor, 0);
+
+        editor.findViewById(R.id.button_remove).performClick();
+        Support.idle(1000);
+
+        assertTrue(editor.photoView.elements.isEmpty());
+        assertNull(editor.photoView.selectedElement);
+        assertEquals(0, editor.elementsAdapter.getCount());
+        assertEquals(View.INVISIBLE, editor.elementsButton.getVisibility());
+        assertEquals(View.INVISIBLE, editor.removeButton.getVisibility());
+    }
+
+    /** Job 14. */
+    @Test
+    public void aListedGhostTappedIsSelectedAndScrolledIntoView() throws Exception {
+        PhotoEditorActivity editor = editing();
+        PhotoEditorView view = editor.photoView;
+        PhotoEditorView.Element far = Support.addGhost(editor, 0);
+        Support.touch(view, centreX(far), centreY(far), centreX(far) + 400, centreY(far));
+        PhotoEditorView.Element near = Support.addGhost(editor, 1);
+
+        editor.findViewById(R.id.button_elements).performClick();
+        Support.idle(1000);
+        editor.elementsList.performItemClick(null, 0, 0);
+        Support.idle(1000);
+
+        assertSame(far, view.selectedElement);
+        assertTrue(far.selected);
+        assertFalse(near.selected);
+        assertEquals((view.viewport.width() - far.getMappedWidth()) / 2 - far.getMappedLeft(), view.pendingScrollX);
+        assertEquals(View.INVISIBLE, editor.elementsList.getVisibility());
+    }
+
+    /** Job 15. */
+    @Test
+    public void theGuideShowsEachStepOnceAndHelpShowsTheStepOfTheScreen() throws Exception {
+        PhotoEditorActivity editor = Support.openEditor(Support.photo("guide.jpg", 400, 300).getPath());
+        assertTrue(editor.isGuideShowing());
+        assertEquals(0, editor.currentGuideStep);
+
+        // the next action dismisses it
+        editor.findViewById(R.id.icon_rotate_left).performClick();
+        Support.idle(1000);
+        assertFalse(editor.isGuideShowing());
+
+        Support.click(editor, R.string.button_help);
+        assertTrue(editor.isGuideShowing());
+        assertEquals(0, editor.currentGuideStep);
+        Support.click(editor, R.string.button_help);
+        Support.idle(1000);
+        assertFalse(editor.isGuideShowing());
+
+        editor.findViewById(R.id.icon_rotate_ready).performClick();
+        Support.idle(1000);
+        assertTrue(editor.isGuideShowing());
+        assertEquals(1, editor.currentGuideStep);
+
+        PhotoEditorActivity again = Support.openEditor(Support.photo("guide.jpg", 400, 300).getPath());
+        assertFalse(again.isGuideShowing());
+    }
+
+    /** Job 16. */
+    @Test
+    public void theEditorKeepsItsGhostsOnLeavingAndItsPhotoOverAConfigurationChange() throws Exception {
+        Support.guidesSeen();
+        PhotoEditorActivity first = Support.openEditor(Support.photo("state.jpg", 400, 300).getPath());
+        first.findViewById(R.id.icon_rotate_right).performClick();
+        first.findViewById(R.id.icon_rotate_ready).performClick();
+        Support.idle(1000);
+        PhotoEditorView.Element ghost = Support.addGhost(first, 0);
+        Support.touch(first.photoView, centreX(ghost), centreY(ghost), centreX(ghost) + 20, centreY(ghost) + 10);
+        ghost.hue = 90;
+        ghost.applyFilters();
+        float placeX = onPhoto(first.photoView, ghost, Matrix.MTRANS_X), placeY = onPhoto(first.photoView, ghost, Matrix.MTRANS_Y);
+        Intent intent = first.getIntent();
+        ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, intent);
+
+        first.onPause();
+        controller.setup();
+        Support.idle(1000);
+        Support.draw(controller.get());
+
+        PhotoEditorView view = controller.get().photoView;
+        assertEquals(90, view.bitmapRotation);
+        assertEquals(300, view.bitmapWidth);
+        assertEquals(1, view.elements.size());
+        PhotoEditorView.Element restored = view.elements.get(0);
+        assertSame(restored, view.selectedElement);
+        assertEquals(ghost.id, restored.id);
+        assertEquals(ghost.resId, restored.resId);
+        assertEquals(90, restored.hue);
+        assertEquals(placeX, onPhoto(view, restored, Matrix.MTRANS_X), 0.5);
+        assertEquals(placeY, onPhoto(view, restored, Matrix.MTRANS_Y), 0.5);
+        assertEquals(ghost.id, controller.get().elementsAdapter.getItem(0).id);
+
+        Bitmap photo = view.getBitmap();
+        controller.recreate();
+        Support.idle(1000);
+        Support.draw(controller.get());
+        assertSame(photo, controller.get().photoView.getBitmap());
+        assertEquals(90, controller.get().photoView.getBitmapRotation());
+        controller.pause();
+        assertEquals(90, photos().getInt("BITMAP_ROTATION", 0));
+    }
+
+    /** Job 17. */
+    @Test
+    public void doneWritesThePhotoWithItsGhostsAndOpensTheResult() throws Exception {
+        PhotoEditorActivity editor = editing();
+        Support.addGhost(editor, 0);
+        File temporary = Support.photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "images_tmp"),
+                "invisible.jpg", 10, 10, 0);
+        photos().edit().putString("IMAGE_INVISIBLE_PATH", "/somewhere/invisible.jpg").commit();
+
+        editor.findViewById(R.id.button_global_done).performClick();
+        assertEquals(View.VISIBLE, editor.loadingPanel.getVisibility());
+        Support.waitFor("the result screen", () -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertEquals(BitmapReadyActivity.class.getName(), result.getComponent().getClassName());
+        String path = result.getStringExtra("IMG_PATH");
+        assertTrue(path, new File(path).getName().matches("Ghost_\\d{8}_\\d{6}\\.jpg"));
+        Bitmap written = BitmapFactory.decodeFile(path);
+        assertEquals(400, written.getWidth());
+        assertEquals(300, written.getHeight());
+        assertFalse(temporary.exists());
+        assertNull(photos().getString("IMAGE_INVISIBLE_PATH", null));
+    }
+}
