@@ -40,4 +40,18 @@ public class DataTest {
 
         assertEquals("b.jpg=THB_b.jpg;", Support.rows());
     }
+
+    @Test
+    public void anUpgradeRebuildsAnEmptyTable() {
+        Support.insertRow("/thumbs/THB_a.jpg", "/photos/a.jpg", 1);
+        LastImageDbHelper helper = new LastImageDbHelper(Support.context());
+        SQLiteDatabase db = helper.getWritableDatabase();
+
+        helper.onUpgrade(db, 1, 2);
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "last_images"));
+        db.close();
+        Support.insertRow("/thumbs/THB_b.jpg", "/photos/b.jpg", 2);
+        assertEquals("b.jpg=THB_b.jpg;", Support.rows());
+    }
 }

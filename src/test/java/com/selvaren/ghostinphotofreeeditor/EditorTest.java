@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.util.state.prefs.ActivityStateChecker;
+
 import com.selvaren.ghostinphotofreeeditor.activities.AddElementActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
@@ -390,7 +392,8 @@ public class EditorTest {
     @Test
     public void theEditorKeepsItsGhostsOnLeavingAndItsPhotoOverAConfigurationChange() throws Exception {
         Support.guidesSeen();
-        PhotoEditorActivity first = Support.openEditor(Support.photo("state.jpg", 400, 300).getPath());
+        ActivityController<PhotoEditorActivity> leaving = Support.editorOn(Support.photo("state.jpg", 400, 300).getPath());
+        PhotoEditorActivity first = leaving.get();
         first.findViewById(R.id.icon_rotate_right).performClick();
         first.findViewById(R.id.icon_rotate_ready).performClick();
         Support.idle(1000);
@@ -402,7 +405,7 @@ public class EditorTest {
         Intent intent = first.getIntent();
         ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, intent);
 
-        first.onPause();
+        leaving.pause();
         controller.setup();
         Support.idle(1000);
         Support.draw(controller.get());
@@ -452,5 +455,100 @@ public class EditorTest {
         assertEquals(300, written.getHeight());
         assertFalse(temporary.exists());
         assertNull(photos().getString("IMAGE_INVISIBLE_PATH", null));
+    }
+
+    // The rules the editor's jobs rest on
+
+    @Test
+    public void theSeekBarMapsOntoTheRangeOfEachEffect() throws Exception {
+        PhotoEditorActivity editor = editing();
+        PhotoEditorView.Element ghost = Support.addGhost(editor, 0);
+        SeekBar seekBar = editor.findViewById(R.id.seekbar_transparency);
+        editor.findViewById(R.id.button_effects).performClick();
+        Support.idle(1000);
+        assertEquals(49, editor.toPercent(0, 255, 127));
+        // transparency 155 of 25 to 255
+        assertEquals(56, seekBar.getProgress());
+
+        int[] icons = { R.id.iv_effect_transparent, R.id.iv_effect_hue, R.id.iv_effect_saturation, R.id.iv_effect_brightness, R.id.iv_effect_contrast };
+        int[][] ranges = { { 25, 255 }, { -180, 180 }, { -100, 100 }, { -100, 100 }, { -100, 100 } };
+        for (int effect = 0; effect < icons.length; effect++) {
+            editor.findViewById(icons[effect]).performClick();
+            for (int progress : new int[] { 0, 25, 100 }) {
+                seekBar.setProgress(progress);
+                int[] value = { (int) ghost.transparency, ghost.hue, ghost.saturation, ghost.brightness, ghost.contrast };
+                assertEquals("effect " + effect + " at " + progress,
+                        ranges[effect][0] + (ranges[effect][1] - ranges[effect][0]) * progress / 100, value[effect]);
+            }
+        }
+    }
+
+    @Test
+    public void deselectingTheGhostClosesTheOpenPanel() throws Exception {
+        PhotoEditorActivity editor = editing();
+        PhotoEditorView.Element ghost = Support.addGhost(editor, 0);
+        editor.findViewById(R.id.button_effects).performClick();
+        Support.idle(1000);
+
+        Support.touch(editor.photoView, 2, 2);
+        Support.idle(1000);
+        assertFalse(editor.effectsOpen);
+        assertEquals(View.INVISIBLE, editor.effectsPanel.getVisibility());
+        assertEquals(View.INVISIBLE, editor.effectsButton.getVisibility());
+
+        Support.touch(editor.photoView, centreX(ghost), centreY(ghost));
+        Support.idle(1000);
+        editor.findViewById(R.id.button_transformation).performClick();
+        Support.idle(1000);
+        Support.touch(editor.photoView, 2, 2);
+        Support.idle(1000);
+        assertFalse(editor.transformationOpen);
+    }
+
+    @Test
+    public void dragsBringTheZoomHintAfterTheFifthAndTheRotateHintAfterTheSixth() throws Exception {
+        for (int step = 0; step <= 4; step++)
+            ActivityStateChecker.markGuideShown(Support.context(), step);
+        PhotoEditorActivity editor = Support.openEditor(Support.photo("drags.jpg", 400, 300).getPath());
+        editor.findViewById(R.id.icon_rotate_ready).performClick();
+        Support.idle(1000);
+        PhotoEditorView.Element ghost = Support.addGhost(editor, 0);
+
+        for (int drag = 1; drag <= 4; drag++)
+            Support.touch(editor.photoView, centreX(ghost), centreY(ghost), centreX(ghost) + 1, centreY(ghost));
+        assertFalse(editor.isGuideShowing());
+        assertTrue(editor.dragGuideShown);
+        Support.touch(editor.photoView, centreX(ghost), centreY(ghost), centreX(ghost) + 1, centreY(ghost));
+        assertTrue(editor.isGuideShowing());
+        assertEquals(6, editor.currentGuideStep);
+
+        Support.click(editor, R.string.ghost_guide_understand_button);
+        Support.idle(1000);
+        Support.touch(editor.photoView, centreX(ghost), centreY(ghost), centreX(ghost) + 1, centreY(ghost));
+        assertEquals(7, editor.currentGuideStep);
+        assertTrue(editor.isGuideShowing());
+    }
+
+    @Test
+    public void theTransformationGuideTurnsToItsSecondPageThenCloses() throws Exception {
+        PhotoEditorActivity editor = editing();
+        Support.addGhost(editor, 0);
+        editor.findViewById(R.id.button_transformation).performClick();
+        Support.idle(1000);
+
+        Support.click(editor, R.string.button_help);
+        assertEquals(4, editor.currentGuideStep);
+        assertEquals(View.VISIBLE, editor.guideLayout.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, editor.guideLayout.getChildAt(6).getVisibility());
+
+        Support.click(editor, R.string.ghost_guide_next_button);
+        assertEquals(View.INVISIBLE, editor.guideLayout.getChildAt(0).getVisibility());
+        for (int page2 = 6; page2 <= 10; page2++)
+            assertEquals(View.VISIBLE, editor.guideLayout.getChildAt(page2).getVisibility());
+        assertTrue(editor.isGuideShowing());
+
+        Support.click(editor, R.string.ghost_guide_next_button);
+        Support.idle(1000);
+        assertFalse(editor.isGuideShowing());
     }
 }

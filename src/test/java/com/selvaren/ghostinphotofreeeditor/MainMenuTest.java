@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +54,7 @@ public class MainMenuTest {
     }
 
     private static void grantStorage() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static String itemName(MainMenuActivity menu, int index) {
@@ -170,5 +180,84 @@ public class MainMenuTest {
         assertTrue(dialog.isShowing());
         assertEquals(menu.getString(R.string.app_name), shadowOf(dialog).getTitle());
         assertEquals(menu.getString(R.string.info_dialog_msg), shadowOf(dialog).getMessage());
+    }
+
+    // The forms of picked image that the gallery's answer may take
+
+    /** A device's content provider: the file behind what was asked, or no row. */
+    public static class Files extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.getPath().endsWith("/unknown"))
+                cursor.addRow(new Object[] { "/provided" + uri.getPath() + (selectionArgs == null ? "" : "?" + selection + selectionArgs[0]) });
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** A documents provider of the device, as DocumentsContract finds it. */
+    private static void documents(String authority) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = authority;
+        provider.name = authority + ".Documents";
+        shadowOf(Support.context().getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(Support.context().getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+    }
+
+    @Test
+    public void thePickedImageIsFoundForEachFormOfAnswer() {
+        Robolectric.setupContentProvider(Files.class, "media");
+        Robolectric.setupContentProvider(Files.class, "downloads");
+        String own = Support.context().getPackageName();
+        for (String authority : new String[] { own, "com.android.externalstorage.documents",
+                "com.android.providers.downloads.documents", "com.android.providers.media.documents" })
+            documents(authority);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        String[][] answers = {
+                { "content://media/external/images/media/7", "/provided/external/images/media/7" },
+                { DocumentsContract.buildDocumentUri(own, "/own/photo.jpg").toString(), "/own/photo.jpg" },
+                { DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/a.jpg").toString(), storage + "/DCIM/a.jpg" },
+                { DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "5").toString(), "/provided/public_downloads/5" },
+                { DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:12").toString(), "/provided/external/images/media?_id=?12" } };
+
+        for (String[] answer : answers) {
+            menu.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(answer[0])));
+            assertEquals(answer[0], answer[1], editorPath(menu));
+        }
+
+        for (String unresolved : new String[] { "content://media/external/images/media/unknown",
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:DCIM/a.jpg").toString() }) {
+            ShadowToast.reset();
+            menu.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(unresolved)));
+            assertEquals(unresolved, "Unable to load image...", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

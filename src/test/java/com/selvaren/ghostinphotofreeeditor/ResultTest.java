@@ -18,16 +18,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.MainMenuActivity;
@@ -153,5 +156,81 @@ public class ResultTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 menu.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(ready.isFinishing());
+    }
+
+    // The rules the result screen's jobs rest on
+
+    private static BitmapReadyActivity ready(Intent intent) {
+        return Robolectric.buildActivity(BitmapReadyActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void withoutAPathTheStoredOneShowsAndWithoutEitherTheScreenCloses() {
+        Support.context().getSharedPreferences("PHOTOS", 0).edit().putString("PATH_TO_IMG", result.getPath()).commit();
+        Intent plain = new Intent(Support.context(), BitmapReadyActivity.class);
+
+        for (Intent intent : new Intent[] { plain, new Intent(plain).putExtra("OTHER", 1) }) {
+            BitmapReadyActivity ready = ready(intent);
+            assertEquals(120, ((BitmapDrawable) ((ImageView) ready.findViewById(R.id.iv_readybitmap)).getDrawable()).getBitmap().getWidth());
+        }
+
+        Support.context().getSharedPreferences("PHOTOS", 0).edit().clear().commit();
+        BitmapReadyActivity none = ready(plain);
+        assertEquals(none.getString(R.string.failure_unable_to_read_image), ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void hideLoadingOnResumeHidesTheOverlayOnce() {
+        ActivityController<BitmapReadyActivity> controller = Robolectric.buildActivity(BitmapReadyActivity.class,
+                new Intent(Support.context(), BitmapReadyActivity.class).putExtra("IMG_PATH", result.getPath())).setup();
+        BitmapReadyActivity ready = controller.get();
+        ready.loadingLayout.setVisibility(View.VISIBLE);
+        ready.getSharedPreferences("PHOTOS", 0).edit().putBoolean("HIDE_LOADING_ON_RESUME", true).commit();
+
+        controller.pause().resume();
+        assertEquals(View.GONE, ready.loadingLayout.getVisibility());
+
+        ready.loadingLayout.setVisibility(View.VISIBLE);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, ready.loadingLayout.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = AnsweringScanner.class)
+    public void theRateDialogShowsOnceAndNeverOnceRated() {
+        BitmapReadyActivity ready = ready();
+        Support.click(ready, R.string.button_save);
+        clickPositive();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Support.idle(0);
+
+        Support.click(ready, R.string.button_save);
+        clickPositive();
+        assertEquals(ready.getString(R.string.ready_ghost_image_saved), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        ready.getSharedPreferences("PHOTOS", 0).edit().putBoolean("APP_RATED", true).commit();
+        BitmapReadyActivity rated = ready();
+        Support.click(rated, R.string.button_save);
+        clickPositive();
+        assertEquals(rated.getString(R.string.ready_ghost_image_saved), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test
+    public void inArabicTheStoreLinkComesBeforeTheFooter() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            BitmapReadyActivity ready = ready();
+            Support.click(ready, R.string.button_share);
+
+            Intent send = shadowOf(ready).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("http://play.google.com/store/apps/details?id=" + ready.getPackageName() + " "
+                    + ready.getString(R.string.ready_ghost_email_footer), send.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -31,6 +31,7 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -136,12 +137,16 @@ public class Support {
 
     /** The editor on the photo, opened by the main menu and drawn once. */
     public static PhotoEditorActivity openEditor(String path) {
+        return editorOn(path).get();
+    }
+
+    public static ActivityController<PhotoEditorActivity> editorOn(String path) {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.openEditor(path);
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        ActivityController<PhotoEditorActivity> editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
         idle(1000);
-        draw(editor);
+        draw(editor.get());
         return editor;
     }
 
