@@ -436,6 +436,28 @@ public class PhotoEditorView extends View {
         return res;
     }
 
+    // Fits the whole bitmap in the view and centres it, on the first frame and after a turn.
+    public final void fitBitmap() {
+        float minScaleX = (float) viewport.width() / bitmapWidth;
+        float minScaleY = (float) viewport.height() / bitmapHeight;
+        // minScale fits the whole bitmap inside the view. Example: view 1080x1920 and
+        // bitmap 2000x1500 give 0.54 and 1.28, so 0.54. The scaled height of 810 is then
+        // centered with dy = (1920 - 810) / 2 = 555.
+        minScale = Math.min(minScaleX, minScaleY);
+        // Calculate the scaling required to fill the screen
+        matrix.setScale(minScale, minScale);
+
+        // Calculate the translation required to center the map
+        float dx = clampHorizontal(0);
+        float dy = clampVertical(0);
+
+        // Translate the map
+        matrix.postTranslate(dx, dy);
+
+        // Translate all elements to maintain position relative to the map
+        translateElements(dx, dy);
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         // Let the superclass draw its own stuff
@@ -501,24 +523,7 @@ public class PhotoEditorView extends View {
                     bitmapRotation = storedRotation;
                     rotateBitmap(storedRotation);
                 }
-                float minScaleX = (float) viewport.width() / bitmapWidth;
-                float minScaleY = (float) viewport.height() / bitmapHeight;
-                // minScale fits the whole bitmap inside the view. Example: view 1080x1920 and
-                // bitmap 2000x1500 give 0.54 and 1.28, so 0.54. The scaled height of 810 is then
-                // centered with dy = (1920 - 810) / 2 = 555.
-                minScale = Math.min(minScaleX, minScaleY);
-                // Calculate the scaling required to fill the screen
-                matrix.setScale(minScale, minScale);
-
-                // Calculate the translation required to center the map
-                float dx = clampHorizontal(0);
-                float dy = clampVertical(0);
-
-                // Translate the map
-                matrix.postTranslate(dx, dy);
-
-                // Translate all elements to maintain position relative to the map
-                translateElements(dx, dy);
+                fitBitmap();
 
                 SharedPreferences storedCoordinate = context.getSharedPreferences("PHOTOS", 0);
                 // Stored elements are restored only into an empty list. Elements added before the
@@ -644,6 +649,11 @@ public class PhotoEditorView extends View {
                         invalidate();
                     }
                 }
+            } else if (bitmapRotated) {
+                // A turn in setup swaps the bitmap's width and height, so it is fitted again as
+                // on the first frame.
+                bitmapRotated = false;
+                fitBitmap();
             }
             // Draw the base layer
             synchronized (bitmapLock) {

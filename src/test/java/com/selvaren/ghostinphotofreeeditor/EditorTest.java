@@ -138,15 +138,25 @@ public class EditorTest {
         PhotoEditorActivity editor = Support.openEditor(Support.photo("setup.jpg", 400, 300).getPath());
         PhotoEditorView view = editor.photoView;
         assertTrue(view.locked);
+        Matrix firstFit = new Matrix(view.matrix);
 
+        // The turned photo is fitted and centred again in the 320 x 246 view
         editor.findViewById(R.id.icon_rotate_left).performClick();
+        pixel(view, 0, 0);
         assertEquals(-90, view.bitmapRotation);
         assertEquals(300, view.bitmapWidth);
         assertEquals(400, view.bitmapHeight);
+        assertEquals(246f / 400, value(view.matrix, Matrix.MSCALE_X), 0.001);
+        assertEquals((320 - 300 * 246f / 400) / 2, value(view.matrix, Matrix.MTRANS_X), 0.5);
+        assertEquals(0, value(view.matrix, Matrix.MTRANS_Y), 0.5);
         editor.findViewById(R.id.icon_rotate_right).performClick();
+        pixel(view, 0, 0);
+        assertEquals(firstFit, view.matrix);
         editor.findViewById(R.id.icon_rotate_right).performClick();
+        pixel(view, 0, 0);
         assertEquals(90, view.bitmapRotation);
         assertEquals(300, view.getBitmap().getWidth());
+        assertEquals((320 - 300 * 246f / 400) / 2, value(view.matrix, Matrix.MTRANS_X), 0.5);
 
         editor.findViewById(R.id.icon_rotate_ready).performClick();
         Support.idle(1000);
