@@ -26,9 +26,8 @@ public class DeleteLastImageTask extends AsyncTask<String, Void, Void> {
         LastImageDbHelper mDbHelper = new LastImageDbHelper(context);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // The path is passed as a bound argument
-        String sSQL = "DELETE FROM last_images where pathfile LIKE ?";
+        String sSQL = "DELETE FROM last_images where pathfile = ?";
 
-        // With LIKE, any % or _ in the path acts as a wildcard rather than a literal character.
         try {
             db.execSQL(sSQL, new Object[] { params[0] });
         } catch (SQLException e) {

@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
 
 import com.selvaren.ghostinphotofreeeditor.PhotoEditorView;
+import com.selvaren.ghostinphotofreeeditor.R;
 import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
@@ -54,6 +57,12 @@ public class SaveBitmapTask extends AsyncTask<PhotoEditorView, Void, String> {
     	// The callback passed to the constructor must be a PhotoEditorActivity, or this cast
     	// throws.
     	final PhotoEditorActivity activity = (PhotoEditorActivity) this.activity;
+    	// A failed save leaves the editor open with its ghosts, and says so.
+    	if (result == null) {
+    		activity.loadingPanel.setVisibility(View.GONE);
+    		Toast.makeText(activity, R.string.failure_unable_to_save_image, Toast.LENGTH_SHORT).show();
+    		return;
+    	}
         // Stored on the activity before the next screen starts, so the activity keeps the saved
         // path.
         activity.pendingPath = result;
@@ -86,7 +95,7 @@ public class SaveBitmapTask extends AsyncTask<PhotoEditorView, Void, String> {
             }
         }
         
-        // The next screen always starts, whether or not the temporary file was removed.
+        // The next screen starts whether or not the temporary file was removed.
         Intent intent = new Intent(activity, BitmapReadyActivity.class);
     	intent.putExtra("IMG_PATH", activity.pendingPath);
     	activity.startActivity(intent);

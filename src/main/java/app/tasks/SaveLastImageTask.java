@@ -31,7 +31,7 @@ public class SaveLastImageTask extends AsyncTask<String, Void, Void> {
         cv.put("paththb", params[0]);
         // Epoch milliseconds, refreshed on every save.
         cv.put("date", Calendar.getInstance().getTimeInMillis());
-        String whereClause = "pathfile LIKE ?";
+        String whereClause = "pathfile = ?";
         String[] whereArgs = new String[] { params[1] };
         // Update first and insert only when no row matched. This keeps one row per file, and a
         // resave just refreshes the thumbnail and date.

@@ -483,15 +483,6 @@ public class BannerAdView implements RequestTask.Listener
             }
             if (versionJs > 0)
             {
-                final int lastJsonVersion = prefs.prefs.getInt("AdsBanner.lastVersion", -1);
-                if (lastJsonVersion != -1 && versionJs > lastJsonVersion)
-                {
-                    findInstalledBanner(0);
-                    SharedPreferences.Editor editor = prefs.prefs.edit();
-                    editor.putInt("AdsBanner.lastVersion", versionJs);
-                    editor.commit();
-                }
-
                 int refreshTime = -1;
                 try
                 {
@@ -564,6 +555,17 @@ public class BannerAdView implements RequestTask.Listener
                 }
                 else
                 {
+                    final int lastJsonVersion = prefs.prefs.getInt("AdsBanner.lastVersion", -1);
+                    if (versionJs > lastJsonVersion)
+                    {
+                        /* a newer list starts again from its first banner */
+                        if (lastJsonVersion != -1)
+                            findInstalledBanner(0);
+                        SharedPreferences.Editor editor = prefs.prefs.edit();
+                        editor.putInt("AdsBanner.lastVersion", versionJs);
+                        editor.commit();
+                    }
+
                     this.state = WAITTING;
 
                     if (this.pendingShow)
@@ -632,6 +634,7 @@ public class BannerAdView implements RequestTask.Listener
             bannerIndex = 0;
         BannerItem banner = this.banners.get(bannerIndex);
         boolean inst = false;
+        int checked = 0;
         do
         {
             inst = banner.googlePackage != null && banner.googlePackage.compareTo(this.activity.getPackageName()) == 0;
@@ -644,7 +647,7 @@ public class BannerAdView implements RequestTask.Listener
                 }
             }
 
-            /* skip banners that advertise this same app */
+            /* skip banners that advertise this same app, for one round of the list at most */
             if (inst)
             {
                 bannerIndex++;
@@ -654,7 +657,7 @@ public class BannerAdView implements RequestTask.Listener
                 banner = this.banners.get(bannerIndex);
             }
 
-        } while (inst);
+        } while (inst && ++checked < this.banners.size());
 
         /* save the position of the next banner to show */
         SharedPreferences.Editor editor = prefs.prefs.edit();

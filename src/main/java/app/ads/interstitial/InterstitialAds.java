@@ -77,7 +77,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
         float scaleFactor = activity.getResources().getDisplayMetrics().density;
 
         screenWidthDp     = (int) ((float)displaymetrics.widthPixels / scaleFactor);
-        screenWidthDpAlt  = screenWidthDp;
+        screenWidthDpAlt  = (int) ((float)displaymetrics.heightPixels / scaleFactor);
         isTablet          = Math.min(screenWidthDp,screenWidthDpAlt) > 600;
 
         long jsonTime =  storage.prefs.getLong("AdsInterstitial.jsonTime",0);
@@ -122,7 +122,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
 
     public void loadBanner()
     {
-        if( banners != null )
+        if( banners != null && !banners.isEmpty() )
         {
             state = 2;
             currentBanner = null;
@@ -300,18 +300,6 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
 
             if( version > 0 )
             {
-                // esborrar l'historic de posicions mostrades a la versió anterior
-                int lastVersion = storage.prefs.getInt("AdsInterstitial.lastVersion",-1);
-                if( lastVersion != -1 && version > lastVersion )
-                {
-                    // al moment es mostra el 0
-                    selectValidIndex(0);
-
-                    SharedPreferences.Editor e = storage.prefs.edit();
-                    e.putInt( "AdsInterstitial.lastVersion", version );
-                    e.commit();
-                }
-
                 JSONArray listBanners = null;
                 try
                 {
@@ -364,6 +352,19 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                     return;
                 }
                 else {
+                    // esborrar l'historic de posicions mostrades a la versió anterior
+                    int lastVersion = storage.prefs.getInt("AdsInterstitial.lastVersion",-1);
+                    if( version > lastVersion )
+                    {
+                        // al moment es mostra el 0
+                        if( lastVersion != -1 )
+                            selectValidIndex(0);
+
+                        SharedPreferences.Editor e = storage.prefs.edit();
+                        e.putInt( "AdsInterstitial.lastVersion", version );
+                        e.commit();
+                    }
+
                     state = 1;
 
                     if( pendingShow ) {
@@ -427,6 +428,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
 
         BannerItem item = banners.get(pos);
         boolean isValid = true;
+        int checked = 0;
 
         do {
             isValid = true;
@@ -450,7 +452,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                 item = banners.get(pos);
             }
         }
-        while( !isValid );
+        while( !isValid && ++checked < banners.size() );
 
         SharedPreferences.Editor e = storage.prefs.edit();
         e.putInt( "AdsInterstitial.listIndex", pos );

@@ -35,10 +35,10 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Divides by densityDpi / 160; at 320 dpi a value of 10 gives 5.
+	 * Multiplies by densityDpi / 160; at 320 dpi a value of 10 gives 20.
 	 */
 	public static float dpToPx(float valueDp, Context context) {
-        return valueDp / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return valueDp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 	
 	/**
@@ -228,14 +228,18 @@ public class ImageUtils {
 		}
 		file = new File(file, saveFileName);
 
-		// An existing file of that name is kept and its path returned; write failures also still
-		// return the path.
+		// An existing file of that name is kept and its path returned; a failed write removes
+		// what was written and returns null.
 		if (!file.exists()) {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				b.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				boolean written = b.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				out.close();
+				if (!written)
+					throw new IOException("JPEG not written");
 			} catch (Exception e) {
+				file.delete();
+				return null;
 			}
 		}
 

@@ -994,7 +994,7 @@ public class PhotoEditorView extends View {
                                 primaryPointerId = MotionEvent.INVALID_POINTER_ID;
                                 // With three or more fingers down, the first pointer that is
                                 // neither the lifted one nor the current partner becomes the new
-                                // primary. The start spread and saved matrix are then rebased, so
+                                // primary. The start spread and saved matrices are then rebased, so
                                 // the next move measures scale from the new pair's current spread.
                                 pointerIndex = 0;
                                 for (int i = 0; i < remainingPointers; i++) {
@@ -1012,6 +1012,10 @@ public class PhotoEditorView extends View {
                                 if (touchTarget == ACTION_DRAG_VIEWPORT) {
                                     // Backup the matrix
                                     savedMatrix.set(matrix);
+                                    // Backup all element matrices
+                                    for (Element element : elements) {
+                                        element.startMatrix.set(element.matrix);
+                                    }
                                 } else if (selectedElement != null && selectedElement.matrix != null) {
                                     // Backup the element matrix
                                     selectedElement.startMatrix.set(selectedElement.matrix);
@@ -1035,6 +1039,10 @@ public class PhotoEditorView extends View {
                                 if (touchTarget == ACTION_DRAG_VIEWPORT) {
                                     // Backup the matrix
                                     savedMatrix.set(matrix);
+                                    // Backup all element matrices
+                                    for (Element element : elements) {
+                                        element.startMatrix.set(element.matrix);
+                                    }
                                 } else if (selectedElement != null && selectedElement.matrix != null) {
                                     // Backup the element matrix
                                     selectedElement.startMatrix.set(selectedElement.matrix);

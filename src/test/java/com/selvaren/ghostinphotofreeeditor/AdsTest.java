@@ -206,6 +206,23 @@ public class AdsTest {
             ads.parseJson(broken);
             assertEquals(broken, 0, jsonTime("AdsInterstitial"));
         }
+        // an empty list waits for the next one
+        ads.loadBanner();
+        assertTrue(ads.pendingShow);
+    }
+
+    @Test
+    public void listsOfOnlyThisAppsOwnAdsAreGoneThroughOnce() throws Exception {
+        String own = banner("file:///own.png", Support.context().getPackageName());
+        cache("AdsBanner", "{\"version\":1,\"banners\":[" + own + "," + own + "]}");
+        BannerAdView banners = new BannerAdView(host(), new FrameLayout(host()), "BannerTop");
+        banners.findInstalledBanner(1);
+        assertEquals(1, banners.bannerIndex);
+
+        cache("AdsInterstitial", "{\"version\":1,\"interstitial\":[" + own + "," + own + "]}");
+        InterstitialAds ads = new InterstitialAds(host(), "MainInterstitial");
+        ads.selectValidIndex(1);
+        assertEquals(1, ads.listIndex);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -89,9 +91,20 @@ public class EditorTest {
         return editor;
     }
 
+    /** The user's finger on the seek bar, at the place of the given progress. */
+    private static void slide(SeekBar seekBar, int progress) {
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * progress / 100f;
+        press(seekBar, MotionEvent.ACTION_DOWN, x);
+        press(seekBar, MotionEvent.ACTION_UP, x);
+    }
+
     private static void press(View button, int action) {
+        press(button, action, 1);
+    }
+
+    private static void press(View button, int action, float x) {
         long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
     }
 
     /** Job 7. */
@@ -222,7 +235,11 @@ public class EditorTest {
         View zoomOut = editor.findViewById(R.id.button_zoomout);
         press(zoomOut, MotionEvent.ACTION_DOWN);
         press(zoomOut, MotionEvent.ACTION_UP);
-        assertEquals(scale * 1.005f, value(ghost.matrix, Matrix.MSCALE_X), 0.0001);
+        assertEquals(scale * 0.995f, value(ghost.matrix, Matrix.MSCALE_X), 0.0001);
+        View zoomIn = editor.findViewById(R.id.button_zoomin);
+        press(zoomIn, MotionEvent.ACTION_DOWN);
+        press(zoomIn, MotionEvent.ACTION_UP);
+        assertEquals(scale * 0.995f * 1.005f, value(ghost.matrix, Matrix.MSCALE_X), 0.0001);
 
         View turn = editor.findViewById(R.id.button_rotateright);
         press(turn, MotionEvent.ACTION_DOWN);
@@ -253,30 +270,48 @@ public class EditorTest {
         Support.touch(view, 2, 2);
         assertNull(view.selectedElement);
         assertFalse(ghost.selected);
+
+        // three fingers on the photo zoom it with the ghost on its place, also once the first lifts
+        float placeX = onPhoto(view, ghost, Matrix.MTRANS_X), size = value(ghost.matrix, Matrix.MSCALE_X) / value(view.matrix, Matrix.MSCALE_X);
+        int[] three = { 0, 1, 2 }, last = { 1, 2 };
+        fingers(view, MotionEvent.ACTION_DOWN, 0, new int[] { 0 }, 10, 10);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN, 1, new int[] { 0, 1 }, 10, 10, 60, 10);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN, 2, three, 10, 10, 60, 10, 10, 60);
+        fingers(view, MotionEvent.ACTION_MOVE, 0, three, 10, 10, 110, 10, 10, 60);
+        fingers(view, MotionEvent.ACTION_POINTER_UP, 0, three, 10, 10, 110, 10, 10, 60);
+        fingers(view, MotionEvent.ACTION_MOVE, 0, last, 110, 10, 35, 35);
+        fingers(view, MotionEvent.ACTION_POINTER_UP, 1, last, 110, 10, 35, 35);
+        fingers(view, MotionEvent.ACTION_UP, 0, new int[] { 1 }, 110, 10);
+        assertNull(view.selectedElement);
+        assertTrue(value(view.matrix, Matrix.MSCALE_X) > 1);
+        assertEquals(placeX, onPhoto(view, ghost, Matrix.MTRANS_X), 0.01);
+        assertEquals(size, value(ghost.matrix, Matrix.MSCALE_X) / value(view.matrix, Matrix.MSCALE_X), 0.0001);
     }
 
     /** Two fingers around a point, spread from one distance to another. */
     private static void pinch(View view, float x, float y, float from, float to) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-        ids[0].id = 0;
-        ids[1].id = 1;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - from, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                2, ids, coords(x - from, y, x + from, y), 0, 0, 1, 1, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, coords(x - to, y, x + to, y), 0, 0, 1, 1, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                2, ids, coords(x - to, y, x + to, y), 0, 0, 1, 1, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - to, y, 0));
+        int[] one = { 0 }, two = { 0, 1 };
+        fingers(view, MotionEvent.ACTION_DOWN, 0, one, x - from, y);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN, 1, two, x - from, y, x + from, y);
+        fingers(view, MotionEvent.ACTION_MOVE, 0, two, x - to, y, x + to, y);
+        fingers(view, MotionEvent.ACTION_POINTER_UP, 1, two, x - to, y, x + to, y);
+        fingers(view, MotionEvent.ACTION_UP, 0, one, x - to, y);
     }
 
-    private static MotionEvent.PointerCoords[] coords(float x1, float y1, float x2, float y2) {
-        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-        coords[0].x = x1;
-        coords[0].y = y1;
-        coords[1].x = x2;
-        coords[1].y = y2;
-        return coords;
+    /** One event of the fingers down, by id and place; the action is that of the finger at index. */
+    private static void fingers(View view, int action, int index, int[] ids, float... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[2 * i];
+            coords[i].y = points[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Job 11. */
@@ -291,15 +326,19 @@ public class EditorTest {
         assertTrue(editor.effectsOpen);
         assertTrue(editor.effectIcons[0].isSelected());
 
+        // showing a value the bar can't hold exactly leaves it as it is
+        ghost.hue = 91;
         editor.findViewById(R.id.iv_effect_hue).performClick();
         assertTrue(editor.effectIcons[1].isSelected());
         assertFalse(editor.effectIcons[0].isSelected());
-        assertEquals(50, seekBar.getProgress());
+        assertEquals(75, seekBar.getProgress());
+        assertEquals(91, ghost.hue);
+        assertEquals(155, ghost.transparency, 0);
         int before = pixel(editor.photoView, centreX(ghost), centreY(ghost));
 
-        seekBar.setProgress(75);
+        slide(seekBar, 25);
 
-        assertEquals(90, ghost.hue);
+        assertEquals(-90, ghost.hue);
         assertNotEquals(before, pixel(editor.photoView, centreX(ghost), centreY(ghost)));
     }
 
@@ -452,6 +491,17 @@ public class EditorTest {
                 "invisible.jpg", 10, 10, 0);
         photos().edit().putString("IMAGE_INVISIBLE_PATH", "/somewhere/invisible.jpg").commit();
 
+        // a folder that can't be written to keeps the editor open and says so
+        File folder = Support.context().getExternalFilesDir(null), away = new File(folder.getPath() + ".away");
+        assertTrue(folder.renameTo(away));
+        new FileOutputStream(folder).close();
+        editor.findViewById(R.id.button_global_done).performClick();
+        Support.waitFor("the failure", () -> editor.loadingPanel.getVisibility() == View.GONE);
+        assertEquals(editor.getString(R.string.failure_unable_to_save_image), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).peekNextStartedActivity());
+        assertTrue(temporary.exists());
+        assertTrue(folder.delete() && away.renameTo(folder));
+
         editor.findViewById(R.id.button_global_done).performClick();
         assertEquals(View.VISIBLE, editor.loadingPanel.getVisibility());
         Support.waitFor("the result screen", () -> shadowOf(editor).peekNextStartedActivity() != null);
@@ -485,7 +535,7 @@ public class EditorTest {
         for (int effect = 0; effect < icons.length; effect++) {
             editor.findViewById(icons[effect]).performClick();
             for (int progress : new int[] { 0, 25, 100 }) {
-                seekBar.setProgress(progress);
+                slide(seekBar, progress);
                 int[] value = { (int) ghost.transparency, ghost.hue, ghost.saturation, ghost.brightness, ghost.contrast };
                 assertEquals("effect " + effect + " at " + progress,
                         ranges[effect][0] + (ranges[effect][1] - ranges[effect][0]) * progress / 100, value[effect]);
@@ -519,6 +569,7 @@ public class EditorTest {
     public void dragsBringTheZoomHintAfterTheFifthAndTheRotateHintAfterTheSixth() throws Exception {
         for (int step = 0; step <= 4; step++)
             ActivityStateChecker.markGuideShown(Support.context(), step);
+        RuntimeEnvironment.setQualifiers("xhdpi");
         PhotoEditorActivity editor = Support.openEditor(Support.photo("drags.jpg", 400, 300).getPath());
         editor.findViewById(R.id.icon_rotate_ready).performClick();
         Support.idle(1000);
@@ -531,6 +582,9 @@ public class EditorTest {
         Support.touch(editor.photoView, centreX(ghost), centreY(ghost), centreX(ghost) + 1, centreY(ghost));
         assertTrue(editor.isGuideShowing());
         assertEquals(6, editor.currentGuideStep);
+        // three fifths of the 640 pixel wide screen
+        ViewGroup hint = (ViewGroup) editor.guideLayout.getChildAt(0);
+        assertEquals(384, hint.getChildAt(0).getLayoutParams().width);
 
         Support.click(editor, R.string.ghost_guide_understand_button);
         Support.idle(1000);

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.photo.util.ImageUtils;
 
@@ -71,6 +72,12 @@ public class ImageUtilsTest {
         assertEquals(existing.getPath(), path);
         assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(existing.toPath()));
         assertTrue(new File(existing.getParentFile(), ".nomedia").isFile());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dpToPxMultipliesByTheDensity() {
+        assertEquals(20, ImageUtils.dpToPx(10, Support.context()), 0);
     }
 
     @Test

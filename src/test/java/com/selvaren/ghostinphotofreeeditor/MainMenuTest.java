@@ -1,6 +1,7 @@
 package com.selvaren.ghostinphotofreeeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,12 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 
 import java.io.File;
 
@@ -76,6 +79,7 @@ public class MainMenuTest {
             Support.insertRow(thumbnail.getPath(), "/old/photo" + i + ".jpg", 100 + i);
         Support.insertRow("/gone/THB_kept.jpg", kept.getPath(), 200);
         Support.insertRow("/gone/THB_photo.jpg", "/gone/photo.jpg", 150);
+        RuntimeEnvironment.setQualifiers("xhdpi");
 
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 
@@ -86,6 +90,8 @@ public class MainMenuTest {
         // ten rows are read: the oldest is left out
         assertEquals("/old/photo1.jpg", itemName(menu, 8));
         assertTrue(new File(Support.context().getExternalFilesDir(null), "THB_kept.jpg").isFile());
+        // 8dp on each side, at twice the density
+        assertEquals(16, ((ViewGroup.MarginLayoutParams) menu.galleryLayout.getChildAt(0).getLayoutParams()).leftMargin);
     }
 
     /** Job 2. */
@@ -254,10 +260,18 @@ public class MainMenuTest {
         }
 
         for (String unresolved : new String[] { "content://media/external/images/media/unknown",
-                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:DCIM/a.jpg").toString() }) {
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:DCIM/a.jpg").toString(),
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:5").toString() }) {
             ShadowToast.reset();
             menu.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(unresolved)));
             assertEquals(unresolved, "Unable to load image...", ShadowToast.getTextOfLatestToast());
         }
+
+        // a picture of the old gallery is copied, and the copy opens
+        menu.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.gallery3d.provider/picasa/item/5")));
+        File copy = new File(editorPath(menu));
+        assertEquals(Support.context().getExternalFilesDir(null), copy.getParentFile());
+        assertTrue(copy.getName(), copy.getName().matches("piccassa_\\d{8}_\\d{6}\\.jpg"));
+        assertNotNull(BitmapFactory.decodeFile(copy.getPath()));
     }
 }

@@ -107,6 +107,12 @@ public class ResultTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("http://play.google.com/store/apps/details?id=" + ready.getPackageName(), store.getDataString());
         assertTrue(ready.getSharedPreferences("PHOTOS", 0).getBoolean("APP_RATED", false));
+
+        // a copy that fails takes the overlay away and says so
+        assertTrue(result.delete());
+        Support.click(ready, R.string.button_save);
+        assertEquals(View.GONE, ready.loadingLayout.getVisibility());
+        assertEquals(ready.getString(R.string.failure_unable_to_save_image), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 20. */

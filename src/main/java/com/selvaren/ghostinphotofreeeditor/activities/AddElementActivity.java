@@ -118,7 +118,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
             int padding = 0;
             Resources r = getResources();
             float margin = r.getDimension(R.dimen.toast_padding_topbottom);
-            padding = (int) (margin * Resources.getSystem().getDisplayMetrics().density);
+            padding = (int) margin;
             // set gravity for toast to bottom
             toast.setGravity(Gravity.BOTTOM, 0, padding);                      // may need to adjust ypos based on screensize
             // display it

@@ -30,6 +30,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -244,8 +245,8 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
      */
     public void onClick_Button_Save(View view) {
 
-        // The overlay is hidden again by the scan callback, by a cancelled activity result, or by
-        // the HIDE_LOADING_ON_RESUME flag.
+        // The overlay is hidden again by the scan callback, by a failed copy, by a cancelled
+        // activity result, or by the HIDE_LOADING_ON_RESUME flag.
         loadingLayout.startAnimation(fadeIn);
         loadingLayout.setVisibility(View.VISIBLE);
 
@@ -297,9 +298,15 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
             if (dst.exists())
                 dst.delete();
 
+            boolean copied;
             try {
-                ImageUtils.copyFile(src, dst);
+                copied = ImageUtils.copyFile(src, dst);
             } catch (IOException e) {
+                copied = false;
+            }
+            if (!copied) {
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(this, R.string.failure_unable_to_save_image, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -310,6 +317,9 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
 
             Uri uri = Uri.fromFile(dst);
             String url = uri.toString();
+        } else {
+            loadingLayout.setVisibility(View.GONE);
+            Toast.makeText(this, R.string.failure_unable_to_save_image, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -410,6 +420,15 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
             return bitmap;
         }
         return null;
+    }
+
+    /*
+     * the ad SDK keeps its listener statically, so this screen lets go of it
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        IronSource.setInterstitialListener(null);
     }
 
     @Override

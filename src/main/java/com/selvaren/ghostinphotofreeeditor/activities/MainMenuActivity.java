@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -324,7 +325,9 @@ public class MainMenuActivity extends Activity {
                                 }
                             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                                 String documentId = DocumentsContract.getDocumentId(uri);
-                                if (documentId != null) {
+                                // Only a numeric id is looked up in the downloads; any other
+                                // form leaves path null and ends in the toast.
+                                if (documentId != null && TextUtils.isDigitsOnly(documentId)) {
                                     Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
                                     if (contentUri != null) {
                                         path = ActivityStateChecker.queryDataColumn(this, contentUri, null, null);
@@ -361,8 +364,8 @@ public class MainMenuActivity extends Activity {
                                 //external gallery request
                                 String authorityName = uri.getAuthority();
                                 // For gallery3d authorities the bitmap is copied to a new JPEG at
-                                // quality 95. The editor then gets the URI's last path segment
-                                // whether or not the copy succeeded.
+                                // quality 95, and the editor gets the copy's path. A failed copy
+                                // leaves path null and ends in the toast.
                                 boolean handleAsInputStream = (authorityName != null) &&
                                         authorityName.contains("android") && authorityName.contains("gallery3d");
                                 if (handleAsInputStream) {
@@ -371,12 +374,11 @@ public class MainMenuActivity extends Activity {
                                         if (tmpBitmap != null) {
                                              //calculate mock filename with timestamp
                                              String baseFilename = "piccassa_" + ImageUtils.currentTimestamp() + ".jpg";
-                                             ImageUtils.saveBitmapFile(MainMenuActivity.this, tmpBitmap, baseFilename, 95);
+                                             path = ImageUtils.saveBitmapFile(MainMenuActivity.this, tmpBitmap, baseFilename, 95);
                                         }
                                     } catch (Throwable e) {
                                         //handle with first approach
                                     }
-                                    path = uri.getLastPathSegment();
                                 } else {
                                     path = ActivityStateChecker.queryDataColumn(this, uri, null, null);
                                 }
@@ -427,7 +429,7 @@ public class MainMenuActivity extends Activity {
         galleryLayout = findViewById(R.id.gallery_last_images);
         appContext = this;
         resources = getResources();
-        panelPadding = (int)ImageUtils.dpToPx(resources.getDimension(R.dimen.main_menu_bottom_panel_padding), this);
+        panelPadding = (int)resources.getDimension(R.dimen.main_menu_bottom_panel_padding);
     }
 	
 

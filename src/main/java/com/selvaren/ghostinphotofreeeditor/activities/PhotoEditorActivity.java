@@ -357,6 +357,9 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 		transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// Only the user's moves change the element; refreshEffectSelection only shows its value.
+				if (!fromUser)
+					return;
 				// Progress 0..100 is mapped linearly onto the current effect's range. Example:
 				// range 0..255 at progress 50 gives 0 + (int)(255 * 0.5) = 127.
 				float percentage = (float)progress/100;
@@ -600,10 +603,10 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         	ImageUtils.cacheScreenSize(appContext);
         	// Integer division happens before multiplying: 1080 / 5 * 3 = 648, and 1082 also gives
         	// 648.
-        	gestureIconWidth = (int)ImageUtils.dpToPx(ImageUtils.screenMinSide / 5 * 3, this);
+        	gestureIconWidth = ImageUtils.screenMinSide / 5 * 3;
         } else {
         	ImageUtils.cacheScreenSize(appContext);
-        	gestureIconWidth = (int)ImageUtils.dpToPx(ImageUtils.screenMaxSide / 5 * 3, this);
+        	gestureIconWidth = ImageUtils.screenMaxSide / 5 * 3;
         }
 	}
 	public int gestureIconWidth; //the width of the gesture icon (drag, zoom, rotate) in pixels
@@ -669,9 +672,8 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 				break;
 		}
 
-		// setProgress fires onProgressChanged when the value changes. The selected element then
-		// receives the value mapped back from this percent, which can differ by one step from what
-		// it had.
+		// setProgress fires onProgressChanged, which leaves the element as it is because the user
+		// did not move the bar.
 		transparencySeekBar.setProgress(percent);
 	}
 
@@ -1505,7 +1507,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         	if( element != null ) {
         		// postScale applies after the existing transform, so the pivot is the mapped
         		// on-screen centre. Each call scales by 0.5 percent.
-        		element.matrix.postScale( 1.005f, 1.005f, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2 );
+        		element.matrix.postScale( 0.995f, 0.995f, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2 );
         		view2.invalidate();
         	}
         }
@@ -1527,7 +1529,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         if( view2 != null ) {
             PhotoEditorView.Element element = view2.selectedElement;
         	if( element != null ) {
-        		element.matrix.postScale( 0.995f, 0.995f, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2 );
+        		element.matrix.postScale( 1.005f, 1.005f, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2 );
         		view2.invalidate();
         	}
         }
