@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +39,7 @@ public class ImageUtils {
 	 * Multiplies by densityDpi / 160; at 320 dpi a value of 10 gives 20.
 	 */
 	public static float dpToPx(float valueDp, Context context) {
-        return valueDp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return valueDp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 	
 	/**
@@ -68,7 +69,7 @@ public class ImageUtils {
 	/**
 	 * Kept in ascending order from 0.0 to 10.0.
 	 */
-	public static double[] zoomLevels = new double[] { 
+	public static double[] contrastTable = new double[] { 
 		    0.0, 0.01, 0.02, 0.04, 0.05, 0.06, 0.07, 0.08, 0.10, 0.11, 0.12, 0.14, 0.15, 0.16, 0.17, 
 		    0.18, 0.20, 0.21, 0.22, 0.24, 0.25, 0.27, 0.28, 0.30, 0.32, 0.34, 0.36, 0.38, 0.40, 0.42, 0.44, 0.46, 0.48, 
 		    0.50, 0.53, 0.56, 0.59, 0.62, 0.65, 0.68, 0.71, 0.74, 0.77, 0.80, 0.83, 0.86, 0.89, 0.92, 0.95, 

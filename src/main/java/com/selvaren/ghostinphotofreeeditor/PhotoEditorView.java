@@ -315,9 +315,8 @@ public class PhotoEditorView extends View {
         if (selectedElement != null) {
             selectedElement.selected = true;
         }
-        // The listener must be a PhotoEditorActivity or the cast throws.
         if (elementSelectedListener != null) {
-            ((PhotoEditorActivity) elementSelectedListener).onSelectedElementChanged(selectedElement);
+            elementSelectedListener.onSelectedElementChanged(selectedElement);
         }
     }
 
@@ -413,7 +412,7 @@ public class PhotoEditorView extends View {
         // view scale 0.5 and offset (100, 50) turn a screen point (300, 250) into (200, 200), then
         // (400, 400). Only MSCALE_X and the translation are read, which matches the view matrix as
         // long as it is only scaled and translated, as the gestures here do.
-        float scale = 1 / matrixValues[0];
+        float scale = 1 / matrixValues[Matrix.MSCALE_X];
         // Calculate the translation to be applied
         // before each image is drawn
         float dx = -matrixValues[Matrix.MTRANS_X];
@@ -473,29 +472,29 @@ public class PhotoEditorView extends View {
             if (pendingScrollX != 0 || pendingScrollY != 0) {
                 // Each frame moves half of what remains, at least 1 pixel, so the value always
                 // reaches zero. Example: 10 is consumed in steps of 5, 2, 1, 1, 1.
-                int virtualX = Math.max(Math.abs(pendingScrollX) / 2, 1);
+                int stepX = Math.max(Math.abs(pendingScrollX) / 2, 1);
                 if (pendingScrollX > 0) {
-                    pendingScrollX -= virtualX;
+                    pendingScrollX -= stepX;
                 } else if (pendingScrollX < 0) {
-                    pendingScrollX += virtualX;
-                    virtualX = -virtualX;
+                    pendingScrollX += stepX;
+                    stepX = -stepX;
                 } else {
-                    virtualX = 0;
+                    stepX = 0;
                 }
-                int virtualY = Math.max(Math.abs(pendingScrollY) / 2, 1);
+                int stepY = Math.max(Math.abs(pendingScrollY) / 2, 1);
                 if (pendingScrollY > 0) {
-                    pendingScrollY -= virtualY;
+                    pendingScrollY -= stepY;
                 } else if (pendingScrollY < 0) {
-                    pendingScrollY += virtualY;
-                    virtualY = -virtualY;
+                    pendingScrollY += stepY;
+                    stepY = -stepY;
                 } else {
-                    virtualY = 0;
+                    stepY = 0;
                 }
                 // The clamped step is truncated to whole pixels. Once it truncates to 0 on an
                 // axis, because an edge is reached or the step is under a pixel, that axis's
                 // pending scroll is dropped and the frame loop stops.
-                int clampedDx = (int) clampHorizontal(virtualX);
-                int clampedDy = (int) clampVertical(virtualY);
+                int clampedDx = (int) clampHorizontal(stepX);
+                int clampedDy = (int) clampVertical(stepY);
                 if (clampedDx == 0) {
                     pendingScrollX = 0;
                 }
@@ -514,7 +513,7 @@ public class PhotoEditorView extends View {
             if (firstDraw) {
                 firstDraw = false;
                 // Get access to stored preferences
-                SharedPreferences storedPhotos = context.getSharedPreferences("PHOTOS", 0);
+                SharedPreferences storedPhotos = context.getSharedPreferences("PHOTOS", Context.MODE_PRIVATE);
                 int storedRotation = storedPhotos.getInt("BITMAP_ROTATION", 0);
                 // A stored rotation is applied only when none is set on this view, so the bitmap
                 // is not rotated twice. It runs before minScale, which reads the rotated width and
@@ -525,7 +524,7 @@ public class PhotoEditorView extends View {
                 }
                 fitBitmap();
 
-                SharedPreferences storedCoordinate = context.getSharedPreferences("PHOTOS", 0);
+                SharedPreferences storedCoordinate = context.getSharedPreferences("PHOTOS", Context.MODE_PRIVATE);
                 // Stored elements are restored only into an empty list. Elements added before the
                 // first frame prevent the restore.
                 if (elements.size() == 0) {
@@ -886,8 +885,8 @@ public class PhotoEditorView extends View {
                                 float x2 = event.getX(pointerIndex);
                                 float y2 = event.getY(pointerIndex);
                                 // Determine the map center coordinates
-                                float texc = (x2 + x) / 2;
-                                float texy = (y2 + y) / 2;
+                                float centerX = (x2 + x) / 2;
+                                float centerY = (y2 + y) / 2;
                                 // Update the primary and secondary coordinates
                                 firstPoint.set(x, y);
                                 secondPoint.set(x2, y2);
@@ -920,13 +919,13 @@ public class PhotoEditorView extends View {
                                         scaleBy = 4 / matrixValues[Matrix.MSCALE_X];
                                     }
                                     // Update the viewport matrix
-                                    matrix.postScale(scaleBy, scaleBy, texc, texy);
+                                    matrix.postScale(scaleBy, scaleBy, centerX, centerY);
                                     // Apply the scale to all of the elements
                                     for (Element element : elements) {
                                         // Restore the matrix
                                         element.matrix.set(element.startMatrix);
                                         // Apply the scale
-                                        element.matrix.postScale(scaleBy, scaleBy, texc, texy);
+                                        element.matrix.postScale(scaleBy, scaleBy, centerX, centerY);
                                     }
                                     // Calculate the translation required to make the concatenated matrix be contained to the view
                                     float dx = clampHorizontal(0);
@@ -943,11 +942,11 @@ public class PhotoEditorView extends View {
                                     // Restore the matrix
                                     selectedElement.matrix.set(selectedElement.startMatrix);
                                     // Apply the scale
-                                    selectedElement.matrix.postScale(scaleBy, scaleBy, texc, texy);
+                                    selectedElement.matrix.postScale(scaleBy, scaleBy, centerX, centerY);
                                     // Calculate the rotation angle
                                     float angle = angleBetween(firstPoint, secondPoint) - startAngle;
                                     // Apply the rotation
-                                    selectedElement.matrix.postRotate(angle, texc, texy);
+                                    selectedElement.matrix.postRotate(angle, centerX, centerY);
                                     // Determine whether a rotation gesture has taken place
                                     if (angle / startAngle > 0.2 || angle / startAngle < -0.2) {
                                         // Set rotate gesture type
@@ -1182,7 +1181,7 @@ public class PhotoEditorView extends View {
                 // The normalized hue becomes radians with 180 as a half turn, then colors are
                 // rotated with weights 0.213, 0.715 and 0.072. Each row sums to 1, so grays are
                 // unchanged. Example: 90 gives a quarter turn.
-                float angle = ImageUtils.clamp(hue, 180.0f) / 180.0f * 3.1415927f;
+                float angle = ImageUtils.clamp(hue, 180.0f) / 180.0f * (float) Math.PI;
                 if (angle != 0) {
                     float cos = (float) Math.cos(angle);
                     float sin = (float) Math.sin(angle);
@@ -1251,9 +1250,9 @@ public class PhotoEditorView extends View {
                         if (fraction == 0) {
                             // Positive values index contrastTable by the integer value, so they
                             // must stay within the table length.
-                            delta = (float) ImageUtils.zoomLevels[value];
+                            delta = (float) ImageUtils.contrastTable[value];
                         } else {
-                            double[] table = ImageUtils.zoomLevels;
+                            double[] table = ImageUtils.contrastTable;
                             int index = value << 0;
                             float low = (1.0f - fraction) * (float) table[index];
                             delta = (float) table[index + 1] * fraction + low;

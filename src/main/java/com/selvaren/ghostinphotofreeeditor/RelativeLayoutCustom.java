@@ -36,15 +36,15 @@ public class RelativeLayoutCustom extends RelativeLayout {
         if (touchListener != null) {
             PhotoEditorActivity act = (PhotoEditorActivity) touchListener;
 
-            View aux = act.guideLayout;
+            View guide = act.guideLayout;
             // Children get touches only while the guide is visible on step 4, 5, 6 or 7. Every
             // other case consumes nothing and forwards nothing.
-            if (aux.getVisibility() == View.VISIBLE &&
+            if (guide.getVisibility() == View.VISIBLE &&
                     (act.currentGuideStep == 5 || act.currentGuideStep == 6 ||
                             act.currentGuideStep == 7 || act.currentGuideStep == 4)) {
                 isTouchAllowed = true;
             }
-            else if (aux.getVisibility() == View.VISIBLE &&
+            else if (guide.getVisibility() == View.VISIBLE &&
                     (act.currentGuideStep == 2 || act.currentGuideStep == 3)) {
                 // On steps 2 and 3 the touch only dismisses the guide. isTouchAllowed stays false,
                 // so this same touch is still withheld from the children.

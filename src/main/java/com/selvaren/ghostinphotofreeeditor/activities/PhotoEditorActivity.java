@@ -212,7 +212,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
 		//get the UI we need
-        bannerContainer = (FrameLayout) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
 
         bannerController = new BannerAdView(this, bannerContainer, "BannerTop");
         bannerController.listener = this;
@@ -228,7 +228,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         //load your Banner
         IronSource.loadBanner(bannerLayout);
 
-		photoView = (PhotoEditorView) findViewById(R.id.image_view_editor);
+		photoView = findViewById(R.id.image_view_editor);
         //hook up the listeners of the editor view
         photoView.setOnElementSelectedListener(this);
 		photoView.setOnLoadInstanceDone(this);
@@ -244,36 +244,36 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         //map the icons for the image 'effects'
 		effectIcons = new ImageView[5];
 		// The array order matches effectMode: 0 transparency through 4 contrast.
-		effectIcons[0] = (ImageView) findViewById(R.id.iv_effect_transparent);
-		effectIcons[1] = (ImageView) findViewById(R.id.iv_effect_hue);
-		effectIcons[2] = (ImageView) findViewById(R.id.iv_effect_saturation);
-		effectIcons[3] = (ImageView) findViewById(R.id.iv_effect_brightness);
-        effectIcons[4] = (ImageView) findViewById(R.id.iv_effect_contrast);
+		effectIcons[0] = findViewById(R.id.iv_effect_transparent);
+		effectIcons[1] = findViewById(R.id.iv_effect_hue);
+		effectIcons[2] = findViewById(R.id.iv_effect_saturation);
+		effectIcons[3] = findViewById(R.id.iv_effect_brightness);
+        effectIcons[4] = findViewById(R.id.iv_effect_contrast);
 
 
         //listeners for 'up' 'down' 'left' 'right' buttons
-		((ImageView)findViewById(R.id.button_left)).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickLeftListener(this)));
-		((ImageView)findViewById(R.id.button_right)).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickRightListener(this)));
-		((ImageView)findViewById(R.id.button_up)).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickUpListener(this)));
-		((ImageView)findViewById(R.id.button_down)).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickDownListener(this)));
+		findViewById(R.id.button_left).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickLeftListener(this)));
+		findViewById(R.id.button_right).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickRightListener(this)));
+		findViewById(R.id.button_up).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickUpListener(this)));
+		findViewById(R.id.button_down).setOnTouchListener(new RepeatingTouchListener(350, 80, new ClickDownListener(this)));
 
         //listener for 'rotate left' and 'rotate right' buttons
-		((ImageView)findViewById(R.id.button_rotateleft)).setOnTouchListener(new RepeatingTouchListener(350, 80, new RotateLeftListener(this)));
-		((ImageView)findViewById(R.id.button_rotateright)).setOnTouchListener(new RepeatingTouchListener(350, 80, new RotateRightListener(this)));
+		findViewById(R.id.button_rotateleft).setOnTouchListener(new RepeatingTouchListener(350, 80, new RotateLeftListener(this)));
+		findViewById(R.id.button_rotateright).setOnTouchListener(new RepeatingTouchListener(350, 80, new RotateRightListener(this)));
 		
         //listener for 'zoom in' and 'zoom out' buttons
-		((ImageView)findViewById(R.id.button_zoomin)).setOnTouchListener(new RepeatingTouchListener(350, 80, new ZoomInListener(this)));
-		((ImageView)findViewById(R.id.button_zoomout)).setOnTouchListener(new RepeatingTouchListener(350, 80, new ZoomOutListener(this)));
+		findViewById(R.id.button_zoomin).setOnTouchListener(new RepeatingTouchListener(350, 80, new ZoomInListener(this)));
+		findViewById(R.id.button_zoomout).setOnTouchListener(new RepeatingTouchListener(350, 80, new ZoomOutListener(this)));
 
         //'global' done button
-	    globalDoneButton = (Button) findViewById(R.id.button_global_done);
+	    globalDoneButton = findViewById(R.id.button_global_done);
 
         //the guide
-        guideLayout = (RelativeLayoutCustom) findViewById(R.id.lay_ui_guidelines);
+        guideLayout = findViewById(R.id.lay_ui_guidelines);
         guideLayout.setDispachTouchEventListener(this);
 
         //to check when the view renders - if we are in 'setup bitmap' mode display the guides
-        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.lay_Main);
+        final RelativeLayout mainLayout = findViewById(R.id.lay_Main);
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -296,20 +296,20 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 
         });
         /*bottom panels to expand/hide when opening the effects + photo manipulation panel*/
-        effectsPanel = (LinearLayout) findViewById(R.id.lay_photo_effects);
-		transformationPanel = (LinearLayout) findViewById(R.id.lay_photo_transformation);
-		loadingPanel = (LinearLayout) findViewById(R.id.lay_loading_generating_bitmap);
-		mainBottomPanel = (LinearLayout) findViewById(R.id.lay_bottom_panel_main);
-        bitmapSetupPanel = (LinearLayout) findViewById(R.id.lay_bottom_panel_bitmap_setup);
+        effectsPanel = findViewById(R.id.lay_photo_effects);
+		transformationPanel = findViewById(R.id.lay_photo_transformation);
+		loadingPanel = findViewById(R.id.lay_loading_generating_bitmap);
+		mainBottomPanel = findViewById(R.id.lay_bottom_panel_main);
+        bitmapSetupPanel = findViewById(R.id.lay_bottom_panel_bitmap_setup);
         /*buttons for the selected element (effect, transform, remove) and the elements list*/
-        effectsButton = (ImageView) findViewById(R.id.button_effects);
-        transformationButton = (ImageView) findViewById(R.id.button_transformation);
-        removeButton = (ImageView) findViewById(R.id.button_remove);
-        elementsButton = (ImageView) findViewById(R.id.button_elements);
+        effectsButton = findViewById(R.id.button_effects);
+        transformationButton = findViewById(R.id.button_transformation);
+        removeButton = findViewById(R.id.button_remove);
+        elementsButton = findViewById(R.id.button_elements);
 
         //the elements on canvas items
 		elementsAdapter = new ElementsAdapter(this, R.layout.listview_elements);
-        elementsList = (ListView) findViewById(R.id.listView_elements);
+        elementsList = findViewById(R.id.listView_elements);
         elementsList.setAdapter(elementsAdapter);
         elementsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -353,7 +353,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         });
 
 		//seek bar for the effect values
-        transparencySeekBar = (SeekBar) findViewById(R.id.seekbar_transparency);
+        transparencySeekBar = findViewById(R.id.seekbar_transparency);
 		transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -806,8 +806,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         //save the current bitmap scale etc
         editor.putInt("VIEWPORT_W", view.viewport.width());
         editor.putInt("VIEWPORT_H", view.viewport.height());
-        // Index 0 of the matrix values is MSCALE_X.
-        editor.putFloat("BITMAP_SCALE", view.matrixValues[0]);
+        editor.putFloat("BITMAP_SCALE", view.matrixValues[Matrix.MSCALE_X]);
         //the current rotation of the main image
         SharedPreferences.Editor rotationEditor = view.context.getSharedPreferences("PHOTOS", Context.MODE_PRIVATE).edit();
         // The rotation is written with its own editor and committed before the main batch. Both
@@ -1171,8 +1170,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 		LinearLayout guideArrow = new GuideBubble(this, r, str, position);
 		
 		guideArrow.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		guideArrow.setLayoutParams(lp3);
+		guideArrow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		guideArrow.setVisibility( visibility );
 		
 		return guideArrow;
@@ -1322,10 +1320,10 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         	if( result == RESULT_OK ) {
         		// An id with no matching ghost falls back to the first ghost, so GhostItems.ghosts
         		// must not be empty.
-        		int resourceId = data.getIntExtra( "GHOST_ID", GhostItems.ghosts[0].index);
+        		int ghostId = data.getIntExtra( "GHOST_ID", GhostItems.ghosts[0].index);
         		GhostItem item = GhostItems.ghosts[0]; //fall back to the first ghost
         		for( int index = 0; index < GhostItems.ghosts.length; ++index ) {
-        			if( GhostItems.ghosts[index].index == resourceId ) {
+        			if( GhostItems.ghosts[index].index == ghostId ) {
         				item = GhostItems.ghosts[index];
         				break;
         			}
@@ -1358,23 +1356,22 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
     	
     	// -1 means nothing was removed, so the adapter is left alone.
     	int itemId = -1;
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		itemId = element.id;
         		//just remove this particular 'item'
-        		synchronized (view2.elementsLock) {
+        		synchronized (photoView.elementsLock) {
         			// Removal and deselection happen under elementsLock. The selection listener
         			// therefore also runs while the lock is held.
-        			view2.elements.remove( view2.selectedElement );
-        			view2.selectedElement = null;
-        			ElementSelectionListener listener = view2.elementSelectedListener;
+        			photoView.elements.remove( photoView.selectedElement );
+        			photoView.selectedElement = null;
+        			ElementSelectionListener listener = photoView.elementSelectedListener;
         			if( listener != null ) {
         				listener.onSelectedElementChanged( null );
         			}
         		}
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
         
@@ -1409,13 +1406,12 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
     	
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		// The element moves by 1 px per call in screen space.
         		element.matrix.postTranslate(-1, 0);
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
         if (!dragGuideShown) {
@@ -1431,12 +1427,11 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		element.matrix.postTranslate(1, 0);
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
         if (!dragGuideShown) {
@@ -1454,12 +1449,11 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		element.matrix.postTranslate(0, -1);
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
         if (!dragGuideShown) {
@@ -1478,12 +1472,11 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		element.matrix.postTranslate(0, 1);
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
         if (!dragGuideShown) {
@@ -1501,14 +1494,13 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		// postScale applies after the existing transform, so the pivot is the mapped
         		// on-screen centre. Each call scales by 0.5 percent.
         		element.matrix.postScale( 0.995f, 0.995f, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2 );
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
         if (!zoomGuideShown) {
@@ -1525,12 +1517,11 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
     	
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		element.matrix.postScale( 1.005f, 1.005f, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2 );
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
 
@@ -1548,13 +1539,12 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
         	if( element != null ) {
         		// The element is rotated 1 degree per call about its mapped centre.
         		element.matrix.postRotate(-1, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2);
-        		view2.invalidate();
+        		photoView.invalidate();
         	}
         }
 
@@ -1572,12 +1562,11 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
             if( element != null ) {
                 element.matrix.postRotate(1, element.getMappedLeft() + element.getMappedWidth() / 2, element.getMappedTop() + element.getMappedHeight() / 2);
-                view2.invalidate();
+                photoView.invalidate();
             }
         }
 
@@ -1595,15 +1584,14 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
             if( element != null ) {
                 // preScale flips in the element's own coordinates before its existing transform.
                 // The pivot is therefore the unmapped centre (width/2, height/2), not the
                 // on-screen centre.
                 element.matrix.preScale(1, -1, element.width / 2, element.height / 2);
-                view2.invalidate();
+                photoView.invalidate();
             }
         }
     }
@@ -1617,12 +1605,11 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    	dismissGuide();
 	    }
 	    
-        PhotoEditorView view2 = photoView;
-        if( view2 != null ) {
-            PhotoEditorView.Element element = view2.selectedElement;
+        if( photoView != null ) {
+            PhotoEditorView.Element element = photoView.selectedElement;
             if( element != null ) {
                 element.matrix.preScale(-1, 1, element.width / 2, element.height / 2);
-                view2.invalidate();
+                photoView.invalidate();
             }
         }
 
@@ -1700,24 +1687,24 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
     	//destroy what we have created
     	guideLayout.removeAllViews();
     	
-        String str0;
-        String str1;
+        String dialogTitle;
+        String dialogButton;
         int indexArrow;
         boolean alignToBottom;
     	switch (step) {
     	case 0:
-            str0 = resources.getString(R.string.ghost_guide_rotate_first_title);
+            dialogTitle = resources.getString(R.string.ghost_guide_rotate_first_title);
             guideLayout.addView(createGuideStep(0, 0, View.VISIBLE));
             guideLayout.addView(createGuideStep(1, 1, View.VISIBLE));
             guideLayout.addView(createGuideStep(2, 2, View.VISIBLE));
-            str1 = null;
+            dialogButton = null;
             indexArrow = 2;
             alignToBottom = false;
         break;
     	case 1:
             guideLayout.addView(createGuideStep(3, 1, View.VISIBLE));
-            str0 = null;
-            str1 = null;
+            dialogTitle = null;
+            dialogButton = null;
             indexArrow = 0;
             alignToBottom = false;
     	break;
@@ -1726,8 +1713,8 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             guideLayout.addView(createGuideStep(5, 1, View.VISIBLE));
             guideLayout.addView(createGuideStep(6, 2, View.VISIBLE));
             guideLayout.addView(createGuideStep(7, 3, View.VISIBLE));
-            str0 = null;
-            str1 = null;
+            dialogTitle = null;
+            dialogButton = null;
             indexArrow = 3;
             alignToBottom = false;
     	break;
@@ -1737,13 +1724,13 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             guideLayout.addView(createGuideStep(10, 2, View.VISIBLE));
             guideLayout.addView(createGuideStep(11, 1, View.VISIBLE));
             guideLayout.addView(createGuideStep(12, 0, View.VISIBLE));
-            str0 = null;
-            str1 = null;
+            dialogTitle = null;
+            dialogButton = null;
             indexArrow = 0;
             alignToBottom = false;
     	break;
     	case 4:
-            str1 = resources.getString(R.string.ghost_guide_next_button);
+            dialogButton = resources.getString(R.string.ghost_guide_next_button);
             if (isLandscape) {
                 guideLayout.addView(createGuideStep(14, 0, View.VISIBLE));
                 guideLayout.addView(createGuideStep(13, 1, View.VISIBLE));
@@ -1773,39 +1760,33 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             guideLayout.addView(createGuideStep(20, 1, View.INVISIBLE));
             guideLayout.addView(createGuideStep(21, 2, View.INVISIBLE));
             guideLayout.addView(createGuideStep(22, 3, View.INVISIBLE));
-            str0 = null;
+            dialogTitle = null;
             alignToBottom = false;
         break;
     	case 5:
-    		String str3 = resources.getString(R.string.ghost_guide_drag);
-            LinearLayout guideHeartArrowLinear = new GestureHint(this, R.drawable.touch_gesture_drag, str3);
-	        guideLayout.addView(guideHeartArrowLinear);
-	        str0 = null;
-	        str1 = resources.getString(R.string.ghost_guide_understand_button);
+	        guideLayout.addView(new GestureHint(this, R.drawable.touch_gesture_drag, resources.getString(R.string.ghost_guide_drag)));
+	        dialogTitle = null;
+	        dialogButton = resources.getString(R.string.ghost_guide_understand_button);
 	        indexArrow = 0;
 	        alignToBottom = true;
         break;
     	case 6:
-    		String str4 = resources.getString(R.string.ghost_guide_zoom);
-            LinearLayout guideTouchArrowLinearLayout = new GestureHint(this, R.drawable.touch_gesture_zoom, str4);
-	        guideLayout.addView(guideTouchArrowLinearLayout);
-	        str0 = null;
-	        str1 = resources.getString(R.string.ghost_guide_understand_button);
+	        guideLayout.addView(new GestureHint(this, R.drawable.touch_gesture_zoom, resources.getString(R.string.ghost_guide_zoom)));
+	        dialogTitle = null;
+	        dialogButton = resources.getString(R.string.ghost_guide_understand_button);
 	        indexArrow = 0;
 	        alignToBottom = true;
         break;
     	case 7:
-    		String str5 = resources.getString(R.string.ghost_guide_rotate);
-            LinearLayout guideRotateArrowLinearLayout = new GestureHint(this, R.drawable.touch_gesture_rotate, str5);
-	        guideLayout.addView(guideRotateArrowLinearLayout);
-	        str0 = null;
-	        str1 = resources.getString(R.string.ghost_guide_understand_button);
+	        guideLayout.addView(new GestureHint(this, R.drawable.touch_gesture_rotate, resources.getString(R.string.ghost_guide_rotate)));
+	        dialogTitle = null;
+	        dialogButton = resources.getString(R.string.ghost_guide_understand_button);
 	        indexArrow = 0;
 	        alignToBottom = true;
         break;
         default:
-            str0 = null;
-            str1 = null;
+            dialogTitle = null;
+            dialogButton = null;
             // Integer.MIN_VALUE means no dialog. In that case a tap anywhere on the guide layer
             // runs clickListener.
             indexArrow = Integer.MIN_VALUE; //no dialog, a click on the guide closes it
@@ -1837,11 +1818,8 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
         };
 
         if (indexArrow != Integer.MIN_VALUE) {
-            GuideDialog guide = new GuideDialog(this, str0, str1, indexArrow, alignToBottom, clickListener);
-            RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
-
-            guideLayout.addView(guide, lp0);
+            GuideDialog guide = new GuideDialog(this, dialogTitle, dialogButton, indexArrow, alignToBottom, clickListener);
+            guideLayout.addView(guide, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             // With a dialog present, only its button dismisses. Taps on the layer itself are
             // ignored.
             guideLayout.setOnClickListener(null);
@@ -1901,9 +1879,9 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	        this.r = r;
 
 	        TextView guideText = new TextView(context);
-	        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	        left.gravity = Gravity.CENTER_HORIZONTAL;
-	        guideText.setLayoutParams(left);
+	        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	        textParams.gravity = Gravity.CENTER_HORIZONTAL;
+	        guideText.setLayoutParams(textParams);
 	        guideText.setText(str);
 	        // Text size also grows with position, 20 sp at position 0.
 	        guideText.setTextSize(position+20);
@@ -1921,22 +1899,22 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             p.setTypeface(guideTypeface);
 
 	        //arrow length grows with the position
-	        int len = (int) (4+2*position) * (int)p.getTextSize();
+	        int len = (4+2*position) * (int)p.getTextSize();
 
 	        //arrow below the text
-	        ImageView btnSettingLeangle = new ImageView(context);
-	        LayoutParams left2 = new LayoutParams(LayoutParams.WRAP_CONTENT, len);
-	        left2.gravity = Gravity.CENTER_HORIZONTAL;
-	        btnSettingLeangle.setLayoutParams(left2);
-	        btnSettingLeangle.setAdjustViewBounds(true);
-	        btnSettingLeangle.setScaleType(ImageView.ScaleType.FIT_XY);
+	        ImageView arrow = new ImageView(context);
+	        LayoutParams arrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, len);
+	        arrowParams.gravity = Gravity.CENTER_HORIZONTAL;
+	        arrow.setLayoutParams(arrowParams);
+	        arrow.setAdjustViewBounds(true);
+	        arrow.setScaleType(ImageView.ScaleType.FIT_XY);
 
 	        Resources res = getResources();
 	        Drawable drawable = res.getDrawable(R.drawable.guide_arrow);
-	        btnSettingLeangle.setImageDrawable(drawable);
+	        arrow.setImageDrawable(drawable);
 
 	        addView(guideText);
-	        addView(btnSettingLeangle);
+	        addView(arrow);
     	}
     	
     	/* to keep track of the dimensions of the view */
@@ -1970,7 +1948,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
     			
     			// This cast requires the bubble to be a direct child of a RelativeLayout, which
     			// guideLayout is.
-    			RelativeLayout.LayoutParams insetDocument = (RelativeLayout.LayoutParams) getLayoutParams();
+    			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
     			
     			//center this view over the target
     			int me_x = r.left + r.width()/2 - width/2;
@@ -1986,8 +1964,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                 	// width 300 gives -10. When it would start left of the screen, the bubble is
                 	// pinned at 0 and the arrow (child 1) is shifted left by the overflow so it
                 	// still points at the target.
-                	ImageView imageView3 = (ImageView) getChildAt(1);
-                	lp = (LinearLayout.LayoutParams) imageView3.getLayoutParams();
+                	lp = (LinearLayout.LayoutParams) getChildAt(1).getLayoutParams();
                     lp.leftMargin += me_x;
                 	me_x = 0;
                 } else
@@ -1996,32 +1973,30 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             		if (me_x > lw) {
                     	// Same for the right edge. Example: me_x 800 with lw 780 pins the bubble
                     	// at 780 and moves the arrow 20 px further right.
-                    	ImageView imageView3 = (ImageView) getChildAt(1);
-                    	lp = (LinearLayout.LayoutParams) imageView3.getLayoutParams();
+                    	lp = (LinearLayout.LayoutParams) getChildAt(1).getLayoutParams();
                         lp.leftMargin = (me_x - lw) + lp.leftMargin;
                         me_x = lw;
                     }
 
-    			insetDocument.leftMargin = me_x;
+    			params.leftMargin = me_x;
     			// The bubble sits directly above the target, so its bottom (the arrow tip) touches
     			// the target's top.
-    			insetDocument.topMargin = r.top - height;
+    			params.topMargin = r.top - height;
     			
     			//overdrawing the top of the screen
-            	if (insetDocument.topMargin < 0) {
+            	if (params.topMargin < 0) {
                 	// If the bubble would start above the screen, the arrow is shortened by the
                 	// overflow and the bubble is pinned at the top. lp is reused when a horizontal
                 	// fix already fetched it.
-                	ImageView imageView3 = (ImageView) getChildAt(1);
                 	if (lp == null) {
-                		lp = (LinearLayout.LayoutParams) imageView3.getLayoutParams();
+                		lp = (LinearLayout.LayoutParams) getChildAt(1).getLayoutParams();
                 	}
-                	lp.height += (insetDocument.topMargin);
-                	insetDocument.topMargin = 0;
+                	lp.height += (params.topMargin);
+                	params.topMargin = 0;
             	}
 
             	//now set the dimensions with the settings
-            	setLayoutParams(insetDocument);
+            	setLayoutParams(params);
 
     			
     			//now set the dimensions
@@ -2124,7 +2099,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             int w = getMeasuredWidth();
             int h = getMeasuredHeight();
             
-            RelativeLayout.LayoutParams insetDocument = (RelativeLayout.LayoutParams) getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
             int screenHeight = -1;
             int screenWidth = -1;
@@ -2145,14 +2120,14 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
             }
 
             //center on the screen
-            insetDocument.topMargin = (screenHeight-h)/2;
+            params.topMargin = (screenHeight-h)/2;
             // The hint is centred on the screen. Example: 1080x1920 with a 600x800 hint gives left
             // 240 and top 560. A hint larger than the screen gets negative margins.
-            insetDocument.leftMargin = (screenWidth-w)/2;
+            params.leftMargin = (screenWidth-w)/2;
             
             
             //set the layout params
-            setLayoutParams(insetDocument);
+            setLayoutParams(params);
         }
     }
 
@@ -2174,7 +2149,7 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 		        LayoutParams alignCenterHorizontal = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		        alignCenterHorizontal.gravity = Gravity.CENTER_HORIZONTAL;
 		        // This is 3 dp in pixels, e.g. 480 dpi gives 3 * 3 = 9 px.
-		        alignCenterHorizontal.bottomMargin = (int) (context.getResources().getDisplayMetrics().densityDpi / 160.0f * 3.0f);
+		        alignCenterHorizontal.bottomMargin = (int) (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 3.0f);
 		        guideText.setLayoutParams(alignCenterHorizontal);
 		        guideText.setText(dialogTitle);
 		    	guideText.setTextSize(20);
@@ -2213,16 +2188,16 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
 	    		// The index counts children of guideLayout in the order showGuideStep added them.
 	    		// This dialog is added last, so it is never its own target. Reordering those
 	    		// addView calls changes which bubble the dialog lines up with.
-	    		View setting = guideLayout.getChildAt(childIndexToAlignWith);
+	    		View target = guideLayout.getChildAt(childIndexToAlignWith);
 	
 	            // The target's topMargin is read as its top edge, so the target must already have
 	            // its margins set by its own onMeasure.
-	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) setting.getLayoutParams();
+	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) target.getLayoutParams();
 	            int top = lp.topMargin;
-	            int bottom = top + setting.getMeasuredHeight();
+	            int bottom = top + target.getMeasuredHeight();
 	            int h = getMeasuredHeight();
 	            
-	            RelativeLayout.LayoutParams insetDocument = (RelativeLayout.LayoutParams) getLayoutParams();
+	            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
 
 	            //place below the aligned child, or above it
@@ -2247,15 +2222,15 @@ public class PhotoEditorActivity extends Activity implements ElementSelectionLis
                     // The dialog is placed halfway between the target's bottom and the screen
                     // bottom, but never lower than the screen allows. Example: sh 1920, bottom
                     // 1000, h 200 gives min(1720, 1000 + 460) = 1460.
-                    insetDocument.topMargin = Math.min(awayFromHottestGuideButWithinScreenBounds,
+                    params.topMargin = Math.min(awayFromHottestGuideButWithinScreenBounds,
                                                        atLeastJustBelowHottestGuide + midwayBetweenHottestGuideAndScreenBottom);
                 } else {
                 	// The dialog is placed at half of the space left above the target, and never
                 	// above zero. Example: top 800, h 200 gives (800 - 200) / 2 = 300.
-                	insetDocument.topMargin = Math.max(0, (top-h)/2);
+                	params.topMargin = Math.max(0, (top-h)/2);
                 }
 
-                setLayoutParams(insetDocument);
+                setLayoutParams(params);
     		}
     	}
     }
