@@ -43,8 +43,7 @@ public class SaveBitmapTask extends AsyncTask<PhotoEditorView, Void, String> {
         PhotoEditorView imgEditCanvas = params[0];
         Bitmap ready = imgEditCanvas.getReadyBitmap();
         return ImageUtils.saveBitmapFile(this.context, ready,
-                new StringBuilder("Ghost_").append(ImageUtils.currentTimestamp()).append(".jpg")
-                        .toString(), 95);
+                "Ghost_" + ImageUtils.currentTimestamp() + ".jpg", 95);
     }
 
     /*
@@ -69,7 +68,7 @@ public class SaveBitmapTask extends AsyncTask<PhotoEditorView, Void, String> {
 
         // Si salvamos la imagen tmp ya no la necesitamos. Si existe la imagen temporal,
         // la borramos 
-        SharedPreferences settings = activity.getSharedPreferences("PHOTOS", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PHOTOS", Context.MODE_PRIVATE);
         String tmpImage = settings.getString("IMAGE_INVISIBLE_PATH", null);
         if (tmpImage != null) {
         	boolean deleted = false;
@@ -88,7 +87,7 @@ public class SaveBitmapTask extends AsyncTask<PhotoEditorView, Void, String> {
            	// The key is cleared only after a file was found and delete() was called, so a missing
            	// file leaves it set.
            	if (deleted) {
-           		settings = activity.getSharedPreferences("PHOTOS", 0);
+           		settings = activity.getSharedPreferences("PHOTOS", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = settings.edit();
         		editor.putString("IMAGE_INVISIBLE_PATH", null);
                 editor.commit(); // Apply changes

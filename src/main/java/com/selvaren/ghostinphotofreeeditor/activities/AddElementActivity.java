@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -58,13 +57,11 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
             window.setNavigationBarColor(ContextCompat.getColor(this,R.color.colorAppMain));
         }
 
-        Resources res = getResources();
-
         ghostAdapter = new GhostAdapter(this);
 
-        GridView g = (GridView) findViewById(R.id.gridView_ghosts);
-        g.setAdapter(ghostAdapter);
-        g.setOnItemClickListener(this);
+        GridView grid = findViewById(R.id.gridView_ghosts);
+        grid.setAdapter(ghostAdapter);
+        grid.setOnItemClickListener(this);
 
     }
 
@@ -83,12 +80,12 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         //just return the index clicked to the other activity
         Intent data = new Intent();
-        // Position i indexes GhostItems.ghosts directly, the same array the adapter counts and
+        // The position indexes GhostItems.ghosts directly, the same array the adapter counts and
         // draws. The extra carries that entry's id field, not the position.
-        data.putExtra("GHOST_ID", GhostItems.ghosts[i].index);
+        data.putExtra("GHOST_ID", GhostItems.ghosts[position].index);
 
         setResult(Activity.RESULT_OK, data);
         finish();
@@ -115,10 +112,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
             //  set view for toast
             toast.setView(toastView);
             toast.setDuration(Toast.LENGTH_SHORT);
-            int padding = 0;
-            Resources r = getResources();
-            float margin = r.getDimension(R.dimen.toast_padding_topbottom);
-            padding = (int) margin;
+            int padding = (int) getResources().getDimension(R.dimen.toast_padding_topbottom);
             // set gravity for toast to bottom
             toast.setGravity(Gravity.BOTTOM, 0, padding);                      // may need to adjust ypos based on screensize
             // display it
@@ -128,8 +122,7 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
 
 
             //then update the shared preferences to not show it again
-            SharedPreferences photosGridPrefs2 = getSharedPreferences("PHOTOS", MODE_PRIVATE);
-            SharedPreferences.Editor editor = photosGridPrefs2.edit();
+            SharedPreferences.Editor editor = photosGridPrefs.edit();
 
             editor.putBoolean("SCROLL_TOAST", true);
             // commit writes synchronously, so the flag is stored before onResume returns.
@@ -162,13 +155,13 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return GhostItems.ghosts[paramInt].drawableRes;
+        public Object getItem(int position) {
+            return GhostItems.ghosts[position].drawableRes;
         }
 
         @Override
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -182,10 +175,8 @@ public class AddElementActivity extends Activity implements AdapterView.OnItemCl
 
                 // Just cache the contents of the view so that
                 // 'findViewById' needs only be called once for each view
-                ImageView img = (ImageView) view.findViewById(R.id.ghost_image_thb);
-
                 holder = new GhostImageHolder();
-                holder.thumbnail = img;
+                holder.thumbnail = view.findViewById(R.id.ghost_image_thb);
 
                 // The tag lets a recycled convertView find its ImageView without another
                 // findViewById.

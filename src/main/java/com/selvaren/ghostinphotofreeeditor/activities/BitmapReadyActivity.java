@@ -112,7 +112,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
 
         language = Locale.getDefault().getLanguage();
 
-        ImageView image = (ImageView) findViewById(R.id.iv_readybitmap);
+        ImageView image = findViewById(R.id.iv_readybitmap);
 
         // Path resolution: an IMG_PATH extra wins and is persisted as PATH_TO_IMG. Without it, the
         // last persisted path is used, so relaunching without extras shows the same image.
@@ -155,7 +155,7 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
         }
         fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setDuration(150);
-        loadingLayout = (LinearLayout) findViewById(R.id.lay_loading_social);
+        loadingLayout = findViewById(R.id.lay_loading_social);
     }
 
     @Override
@@ -204,10 +204,10 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
      * Reloads only when the manager has a positive state and holds no banner yet, so a banner
      * already loaded is not requested twice.
      */
-    public static void retryInterstitial(BitmapReadyActivity browser) {
-        InterstitialAds ads = browser.adManager;
+    public static void retryInterstitial(BitmapReadyActivity activity) {
+        InterstitialAds ads = activity.adManager;
         if (ads != null && ads.state > 0 && !ads.hasCurrentBanner()) {
-            browser.adManager.loadBanner();
+            activity.adManager.loadBanner();
         }
     }
 
@@ -314,9 +314,6 @@ public class BitmapReadyActivity extends Activity implements InterstitialListene
             // "saved" dialog.
             MediaScannerConnection.scanFile(BitmapReadyActivity.this,
                     new String[]{dst.getPath()}, null, client);
-
-            Uri uri = Uri.fromFile(dst);
-            String url = uri.toString();
         } else {
             loadingLayout.setVisibility(View.GONE);
             Toast.makeText(this, R.string.failure_unable_to_save_image, Toast.LENGTH_SHORT).show();

@@ -422,7 +422,7 @@ public class MainMenuActivity extends Activity {
         }
         //draw system bar backgrounds and color the navbar
         Window w = getWindow();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorAppMain));
         }
