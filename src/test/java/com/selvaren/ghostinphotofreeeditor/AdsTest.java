@@ -43,7 +43,7 @@ import com.selvaren.ghostinphotofreeeditor.activities.MainMenuActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
 /**
- * Jobs 23 and 24: the in-house ads, behind the IronSource stand-in's no fill.
+ * The in-house ads, behind the IronSource stand-in's no fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -82,7 +82,6 @@ public class AdsTest {
         return ready;
     }
 
-    /** Job 23. */
     @Test
     public void theEditorsBannerAreaShowsTheCachedBannerAndATapOpensTheStore() throws Exception {
         Support.guidesSeen();
@@ -106,7 +105,6 @@ public class AdsTest {
         assertTrue(banners.clicked);
     }
 
-    /** Job 24. */
     @Test
     public void startOverShowsTheInHouseInterstitialAndItsResultLeadsToTheMainMenu() throws Exception {
         BitmapReadyActivity ready = readyWithAnInterstitial();

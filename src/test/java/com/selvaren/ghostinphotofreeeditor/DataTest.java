@@ -15,7 +15,7 @@ import app.tasks.DeleteLastImageTask;
 import app.tasks.SaveLastImageTask;
 
 /**
- * Job 25: the last_images table.
+ * The last_images table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -25,7 +25,6 @@ public class DataTest {
         Support.reset();
     }
 
-    /** Job 25. */
     @Test
     public void aFileKeepsOneRowThatAResaveRefreshesAndDeleteRemovesOnlyItsRow() {
         Support.insertRow("/thumbs/THB_a.jpg", "/photos/a.jpg", 1);

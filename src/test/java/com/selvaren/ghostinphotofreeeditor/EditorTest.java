@@ -43,7 +43,7 @@ import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
 /**
- * Jobs 7 to 17: the editor.
+ * The editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -107,7 +107,6 @@ public class EditorTest {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 1, 0));
     }
 
-    /** Job 7. */
     @Test
     public void anImageOpensDecodedToFitTheScreenAndItsThumbnailIsRecorded() throws Exception {
         File photo = Support.photo("opened.jpg", 2000, 1500);
@@ -125,7 +124,6 @@ public class EditorTest {
         assertEquals(470 / 4, thumbnail.getHeight());
     }
 
-    /** Job 7, its failures. */
     @Test
     public void anUnreadableFileDeletesItsRowAndNoPathClosesTheEditor() throws Exception {
         File broken = new File(Support.context().getExternalFilesDir(null), "broken.jpg");
@@ -144,7 +142,6 @@ public class EditorTest {
         assertTrue(noPath.isFinishing());
     }
 
-    /** Job 8. */
     @Test
     public void setupTurnsThePhotoAndOkLeavesSetupForGood() throws Exception {
         Support.guidesSeen();
@@ -181,7 +178,6 @@ public class EditorTest {
         assertEquals(View.VISIBLE, editor.globalDoneButton.getVisibility());
     }
 
-    /** Job 9. */
     @Test
     public void aGhostPickedFromTheGridAppearsSelectedOnThePhotoAndInTheList() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -217,7 +213,6 @@ public class EditorTest {
         assertNull(shadowOf(again).getResultIntent().getExtras());
     }
 
-    /** Job 10, the transformation panel. */
     @Test
     public void theTransformationButtonsMoveZoomTurnAndMirrorTheSelectedGhost() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -251,7 +246,6 @@ public class EditorTest {
         assertEquals(-scaleY, value(ghost.matrix, Matrix.MSCALE_Y), 0.0001);
     }
 
-    /** Job 10, touch. */
     @Test
     public void aTouchDragsAndPinchesAGhostAndATouchOnEmptyPhotoDeselects() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -314,7 +308,6 @@ public class EditorTest {
                 ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** Job 11. */
     @Test
     public void theEffectsPanelChangesTheSelectedGhostsLookThroughTheSeekBar() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -342,7 +335,6 @@ public class EditorTest {
         assertNotEquals(before, pixel(editor.photoView, centreX(ghost), centreY(ghost)));
     }
 
-    /** Job 12. */
     @Test
     public void panelsOpenOneAtATimeAndBackClosesThemInTurnThenLeaves() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -372,7 +364,6 @@ public class EditorTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Job 13. */
     @Test
     public void removeTakesTheSelectedGhostOffThePhotoAndTheList() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -388,7 +379,6 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, editor.removeButton.getVisibility());
     }
 
-    /** Job 14. */
     @Test
     public void aListedGhostTappedIsSelectedAndScrolledIntoView() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -409,7 +399,6 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, editor.elementsList.getVisibility());
     }
 
-    /** Job 15. */
     @Test
     public void theGuideShowsEachStepOnceAndHelpShowsTheStepOfTheScreen() throws Exception {
         PhotoEditorActivity editor = Support.openEditor(Support.photo("guide.jpg", 400, 300).getPath());
@@ -437,7 +426,6 @@ public class EditorTest {
         assertFalse(again.isGuideShowing());
     }
 
-    /** Job 16. */
     @Test
     public void theEditorKeepsItsGhostsOnLeavingAndItsPhotoOverAConfigurationChange() throws Exception {
         Support.guidesSeen();
@@ -482,7 +470,6 @@ public class EditorTest {
         assertEquals(90, photos().getInt("BITMAP_ROTATION", 0));
     }
 
-    /** Job 17. */
     @Test
     public void doneWritesThePhotoWithItsGhostsAndOpensTheResult() throws Exception {
         PhotoEditorActivity editor = editing();
@@ -517,7 +504,7 @@ public class EditorTest {
         assertNull(photos().getString("IMAGE_INVISIBLE_PATH", null));
     }
 
-    // The rules the editor's jobs rest on
+    // The rules the editor rests on
 
     @Test
     public void theSeekBarMapsOntoTheRangeOfEachEffect() throws Exception {

@@ -46,7 +46,7 @@ import com.selvaren.ghostinphotofreeeditor.activities.MainMenuActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.PhotoEditorActivity;
 
 /**
- * Jobs 1 to 6: the main menu.
+ * The main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -70,7 +70,6 @@ public class MainMenuTest {
         return intent.getStringExtra("IMG_PATH");
     }
 
-    /** Job 1. */
     @Test
     public void startFillsTheCarouselNewestFirstAndDropsARowWhoseFileIsGone() throws Exception {
         File thumbnail = Support.photo("thumbnail.jpg", 64, 48);
@@ -94,7 +93,6 @@ public class MainMenuTest {
         assertEquals(16, ((ViewGroup.MarginLayoutParams) menu.galleryLayout.getChildAt(0).getLayoutParams()).leftMargin);
     }
 
-    /** Job 2. */
     @Test
     public void galleryOpensThePickedImageInTheEditor() throws Exception {
         grantStorage();
@@ -112,7 +110,6 @@ public class MainMenuTest {
         assertEquals("Unable to load image...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3. */
     @Test
     public void cameraOpensTheCapturedImageInTheEditor() {
         grantStorage();
@@ -139,7 +136,6 @@ public class MainMenuTest {
         assertEquals(path, editorPath(menu));
     }
 
-    /** Job 4. */
     @Test
     public void aTappedThumbnailOpensItsImageInTheEditor() throws Exception {
         grantStorage();
@@ -153,7 +149,6 @@ public class MainMenuTest {
         assertEquals(photo.getPath(), editorPath(menu));
     }
 
-    /** Job 5. */
     @Test
     public void aRefusedPermissionShowsTheDialogWhoseButtonAsksAgainWithTheSameCode() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -175,7 +170,6 @@ public class MainMenuTest {
         }
     }
 
-    /** Job 6. */
     @Test
     public void infoShowsTheAboutDialog() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();

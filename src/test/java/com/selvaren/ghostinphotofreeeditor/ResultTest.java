@@ -36,7 +36,7 @@ import com.selvaren.ghostinphotofreeeditor.activities.BitmapReadyActivity;
 import com.selvaren.ghostinphotofreeeditor.activities.MainMenuActivity;
 
 /**
- * Jobs 18 to 22: the result screen.
+ * The result screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
@@ -72,7 +72,6 @@ public class ResultTest {
         Support.idle(0);
     }
 
-    /** Job 18. */
     @Test
     public void theSavedImageShowsAndItsPathIsKept() {
         BitmapReadyActivity ready = ready();
@@ -82,7 +81,6 @@ public class ResultTest {
         assertEquals(result.getPath(), ready.getSharedPreferences("PHOTOS", 0).getString("PATH_TO_IMG", null));
     }
 
-    /** Job 19. */
     @Test
     @Config(shadows = AnsweringScanner.class)
     public void saveCopiesTheImageIntoPicturesThenOffersToRateOnce() {
@@ -115,7 +113,6 @@ public class ResultTest {
         assertEquals(ready.getString(R.string.failure_unable_to_save_image), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 20. */
     @Test
     public void shareSendsTheImageWithASubjectAndTheStoreLink() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
@@ -136,7 +133,6 @@ public class ResultTest {
                 + ready.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 21. */
     @Test
     public void moreAppsOpensThePublishersStorePage() {
         BitmapReadyActivity ready = ready();
@@ -150,7 +146,6 @@ public class ResultTest {
         assertEquals("https://play.google.com/store/apps/developer?id=Sample Studio", store.getDataString());
     }
 
-    /** Job 22. */
     @Test
     public void startOverWithNoAdReadyGoesBackToAFreshMainMenu() {
         BitmapReadyActivity ready = ready();
@@ -164,7 +159,7 @@ public class ResultTest {
         assertTrue(ready.isFinishing());
     }
 
-    // The rules the result screen's jobs rest on
+    // The rules the result screen rests on
 
     private static BitmapReadyActivity ready(Intent intent) {
         return Robolectric.buildActivity(BitmapReadyActivity.class, intent).setup().get();
