@@ -20,11 +20,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.b.a.m.v.k;
-import b.b.a.m.v.r;
-import b.b.a.m.x.c.l;
-import b.b.a.m.x.c.q;
-import b.b.a.q.l.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.photo.listeners.ClearToolbarRunnable;
 import app.photo.listeners.ToolbarResizeRunnable;
 import app.ads.interstitial.AdPreferences;
@@ -393,16 +394,12 @@ public class BannerAdView implements RequestTask.Listener
 
         if (this.activity != null && this.activity.isDestroyed() == false && this.activity.isFinishing() == false)
         {
-            b.b.a.q.a_2 request = b.b.a.b_2.d(this.activity).j(imageUrl);
-            b.b.a.q.a_2 scaledRequest = request.n(l.a, new q());
-            scaledRequest.H = true;
-            ((b.b.a.h) ((b.b.a.h) scaledRequest).d(k.b_4)).q(new b.b.a.q.g()
+            Glide.with(this.activity).load(imageUrl).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE).listener(new RequestListener<Drawable>()
             {
                 @Override
-                public boolean d(Object resource, Object model, h target, b.b.a.m.a_2 dataSource, boolean isFirstResource)
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                 {
                     /* extract width and height */
-                    Drawable drawable = (Drawable) resource;
                     currentBanner = item;
 
                     int width = drawable.getIntrinsicWidth();
@@ -428,7 +425,7 @@ public class BannerAdView implements RequestTask.Listener
                 }
 
                 @Override
-                public boolean j(r exception, Object model, h target, boolean isFirstResource)
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource)
                 {
                     reportError("glide loading error: " + exception.getMessage());
                     if (state == WAITTING_NEXT)
@@ -437,7 +434,7 @@ public class BannerAdView implements RequestTask.Listener
                         state = WAITTING;
                     return false;
                 }
-            }).w(view);
+            }).into(view);
         }
         else
         {

@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import b.b.a.h;
-import b.b.a.m.v.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.ActivityStateChecker;
 
@@ -155,17 +159,17 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                 final String finalUrl = auxUrl;
 
 
-                h pre = b.b.a.b_2.d(activity)
-                        .j(auxUrl)
-                        .x(new b.b.a.q.g() {
+                Glide.with(activity)
+                        .load(auxUrl)
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean j(r e, Object model, b.b.a.q.l.h target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 e.getMessage();
                                 return false;
                             }
 
                             @Override
-                            public boolean d(Object resource, Object model, b.b.a.q.l.h target, b.b.a.m.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                 state = 4;
                                 currentBanner     = currentOption;
@@ -180,10 +184,9 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                                                 2) );
                                 return false;
                             }
-                        });
-                // loads the image in its original size
-                b.b.a.q.f target = new b.b.a.q.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                pre.v( target, target, pre, b.b.a.s.e.b_4 );
+                        })
+                        // loads the image in its original size
+                        .submit();
             }
             else {
                 if (activity != null) {
