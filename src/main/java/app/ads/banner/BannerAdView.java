@@ -96,7 +96,6 @@ public class BannerAdView implements RequestTask.Listener
         @Override
         public void run()
         {
-            activity.isFinishing();
             if (activity.isFinishing() == false && visible)
                 nextBanner();
         }
@@ -359,11 +358,6 @@ public class BannerAdView implements RequestTask.Listener
                                 }
                             }
 
-                            if (listener != null)
-                            {
-                                PhotoEditorActivity a = (PhotoEditorActivity) listener;
-                            }
-
                             RequestTask requestTask = new RequestTask(activity, BannerAdView.this);
                             String targetApp = activity.getPackageName();
                             String packageNameAd = currentBanner.googlePackage;
@@ -435,14 +429,6 @@ public class BannerAdView implements RequestTask.Listener
                     return false;
                 }
             }).into(view);
-        }
-        else
-        {
-            if (this.activity != null)
-            {
-                this.activity.isDestroyed();
-                this.activity.isFinishing();
-            }
         }
     }
 
@@ -672,7 +658,7 @@ public class BannerAdView implements RequestTask.Listener
 
         int refreshTime = this.prefs.prefs.getInt("AdsBanner.refreshTime", 30 * 1000);
         this.refreshHandler = new Handler();
-        this.refreshHandler.postDelayed(this.refreshTask, this.prefs.prefs.getInt("AdsBanner.refreshTime", 30 * 1000));
+        this.refreshHandler.postDelayed(this.refreshTask, refreshTime);
     }
 
     public class RemoteConfigFetcher extends AsyncTask
@@ -692,7 +678,7 @@ public class BannerAdView implements RequestTask.Listener
             String urlString = ((String[]) params)[0];
             try
             {
-                this.url = new URL(((String[])params)[0]);
+                this.url = new URL(urlString);
             }
             catch (MalformedURLException e)
             {
@@ -763,9 +749,8 @@ public class BannerAdView implements RequestTask.Listener
             }
             else
             {
-                BannerAdView view = BannerAdView.this;
-                view.downloader = null;
-                view.reportError("error while downloading from server =|" + s + "|");
+                downloader = null;
+                reportError("error while downloading from server =|" + s + "|");
             }
         }
     }

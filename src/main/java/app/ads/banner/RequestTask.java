@@ -111,8 +111,6 @@ public class RequestTask extends AsyncTask<String, Void, RequestTask.RequestResu
                 }
                 catch( Exception e )
                 {
-                    e.getMessage();
-                    e.getClass().getName();
                 }
 
                 requestResult = new RequestResult(success, success ? 0 : -2, strings[0]);

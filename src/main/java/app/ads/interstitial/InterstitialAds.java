@@ -80,8 +80,8 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
 
         float scaleFactor = activity.getResources().getDisplayMetrics().density;
 
-        screenWidthDp     = (int) ((float)displaymetrics.widthPixels / scaleFactor);
-        screenWidthDpAlt  = (int) ((float)displaymetrics.heightPixels / scaleFactor);
+        screenWidthDp     = (int) (displaymetrics.widthPixels / scaleFactor);
+        screenWidthDpAlt  = (int) (displaymetrics.heightPixels / scaleFactor);
         isTablet          = Math.min(screenWidthDp,screenWidthDpAlt) > 600;
 
         long jsonTime =  storage.prefs.getLong("AdsInterstitial.jsonTime",0);
@@ -140,7 +140,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
             String auxUrl = currentOption.url;
 
             final int orientation  = activity.getResources().getConfiguration().orientation;
-            final boolean landscape = ( orientation == Configuration.ORIENTATION_LANDSCAPE ? true : false );
+            final boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 
             if(!landscape) {
                 if(isTablet&&currentOption.tabletPortraitUrl!=null)
@@ -164,7 +164,6 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                         .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                e.getMessage();
                                 return false;
                             }
 
@@ -188,12 +187,6 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                         // loads the image in its original size
                         .submit();
             }
-            else {
-                if (activity != null) {
-                    activity.isDestroyed();
-                    activity.isFinishing();
-                }
-            }
         }
         else
             pendingShow = true;
@@ -212,7 +205,6 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
         @Override
         public String doInBackground(String... params)
         {
-            String              result = null;
             BufferedReader      reader = null;
             InputStream         stream = null;
 
@@ -220,7 +212,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                 url = new URL(params[0]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                return result;
+                return null;
             }
 
             try {
@@ -229,7 +221,7 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                 connection.setConnectTimeout(10000);
             } catch (IOException e) {
                 e.printStackTrace();
-                return result;
+                return null;
             }
 
             try {
@@ -250,15 +242,13 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
                 connection.disconnect();
             }
 
-            return result;
+            return null;
         }
 
         @Override
         public void onPostExecute(String result) {
 
-            String jsonResult = result;
-
-            if(jsonResult!=null&&jsonResult.length()>0) {
+            if(result!=null&&result.length()>0) {
                 // save time
                 SharedPreferences.Editor timeEditor = storage.prefs.edit();
                 timeEditor.putLong( "AdsInterstitial.jsonTime", System.currentTimeMillis() );
@@ -266,15 +256,15 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
 
                 // save json
                 SharedPreferences.Editor jsonEditor = storage.prefs.edit();
-                jsonEditor.putString( "AdsInterstitial.json", jsonResult );
+                jsonEditor.putString( "AdsInterstitial.json", result );
                 jsonEditor.commit();
 
                 // parse json
-                parseJson(jsonResult);
+                parseJson(result);
             }
             else {
                 jsonTask = null;
-                resumePending( "error while downloading from server =|" + jsonResult + "|");
+                resumePending( "error while downloading from server =|" + result + "|");
             }
         }
     }
@@ -466,22 +456,20 @@ public class InterstitialAds implements InterstitialRequestTask.Listener
 
     public void showInterstitial()
     {
-        activity.isFinishing();
-
         if( hasCurrentBanner() && !activity.isFinishing() ) {
 
             if( activityReady ) {
-                Intent done = new Intent(activity, InterstitialActivity.class); // Reference to the other activity if you're in an activity.
+                Intent intent = new Intent(activity, InterstitialActivity.class);
 
-                done.putExtra( "",        currentImageUrl);
+                intent.putExtra( "",        currentImageUrl);
 
-                done.putExtra( "extra_gpPackage", currentBanner.gpPackage);
-                done.putExtra( "extra_amPackage", currentBanner.amPackage);
-                done.putExtra( "extra_ssPackage", currentBanner.ssPackage);
-                done.putExtra( "",        currentBanner.hsPackage );
-                done.putExtra( "extra_bckColor",  currentBanner.backgroundColor );
+                intent.putExtra( "extra_gpPackage", currentBanner.gpPackage);
+                intent.putExtra( "extra_amPackage", currentBanner.amPackage);
+                intent.putExtra( "extra_ssPackage", currentBanner.ssPackage);
+                intent.putExtra( "",        currentBanner.hsPackage );
+                intent.putExtra( "extra_bckColor",  currentBanner.backgroundColor );
 
-                activity.startActivityForResult(done, 48484);
+                activity.startActivityForResult(intent, 48484);
                 state = 5;
             }
             else

@@ -111,12 +111,9 @@ public class InterstitialRequestTask extends AsyncTask<String, Void, Interstitia
                 }
                 catch( Exception e )
                 {
-                    e.getMessage();
-                    e.getClass().getName();
                 }
 
-                int resultCode = success ? 0 : -2;
-                requestResult = new RequestResult(success, resultCode, strings[0]);
+                requestResult = new RequestResult(success, success ? 0 : -2, strings[0]);
             }
             else {
                 requestResult = new RequestResult(false,  -1, strings[0]);
